@@ -38,6 +38,7 @@ import dravezo.util.IAbstractAsyncFuture;
 import dravezo.util.ICompletionListener;
 import dravezo.util.JavaUtilities;
 import dravezo.util.MyRunnable;
+import dravezo.util.OPPlatformInfo;
 import dravezo.util.PreferencesModel;
 import dravezo.util.PreferencesPanel;
 import dravezo.util.Progressor;
@@ -87,6 +88,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
     static final String KEY_SERVER_SUCCESS = "server.success";
     static final String KEY_SERVER_TIMESTAMP = "server.timestamp";
     static final String KEY_SERVER_LIST_MAGIC = "cigaM.stsoH";
+    static final String KEY_INITIAL_DIRECTORY = "directory.initial";
     static final String PROP_TRUE = "true";
     static final String PROP_FALSE = "false";
 
@@ -595,6 +597,17 @@ public class SubmitDataModel extends DefaultPreferencesModel
     }
 
 
+    private String _fInitialDirectory = OPPlatformInfo.SystemPropertyUserHome();
+
+    /** The folder the file chooser opens in: the one kept from the last run, or home. */
+    public String initialDirectory() {
+	return _fInitialDirectory;
+    }
+
+    public void loadInitialDirectory() {
+	_fInitialDirectory = userPreferences.get( KEY_INITIAL_DIRECTORY, OPPlatformInfo.SystemPropertyUserHome());
+    }
+
     public boolean settingsDirty() {
 	// Book ID edits count only when the book number came from the stored key.
 	return _fFrontPageDirty || (_bookIDMagic && _fBookIdDirty);
@@ -654,6 +667,9 @@ public class SubmitDataModel extends DefaultPreferencesModel
 	userPreferences.put( KEY_GRADE_SERVERS, sb.toString());
 
         userPreferences.putInt( KEY_PREFERRED_SERVER, _fPreferredServerIndex);
+	// The chooser's folder is kept with the hosts, so quitting remembers it for the next run.
+	if ( null != OPSupplicant.MainWindowPanel && null != OPSupplicant.MainWindowPanel.currentDirectory())
+	    userPreferences.put( KEY_INITIAL_DIRECTORY, OPSupplicant.MainWindowPanel.currentDirectory());
 
 	try {
 	    userPreferences.flush();

@@ -1,5 +1,7 @@
 package dravezo.submit;
 
+import java.io.File;
+
 import dravezo.util.Gestalt;
 import dravezo.util.OPPlatformInfo;
 
@@ -50,6 +52,31 @@ public class SubmitGestalt extends Gestalt {
 		}
 	}
 	
+	/** File extensions in the order of their kinds: 1 Sentence, 2 World, 3 Proof, 4 Table, ... */
+	static final String[] KIND_EXTENSIONS = { ".sen", ".wld", ".prf", ".tt", ".txt", ".hpf", ".rtf" };
+
+	/**
+	 * The kind of a file, from its extension: 1-4 are Sentence, World, Proof and Table files, 6
+	 * another kind of solution file, 5 and 7 text files that are not submitted; null for a
+	 * folder or an unknown kind.
+	 */
+	public static Integer getCreatorInfo(File f) {
+		if (null == f || f.isDirectory())
+			return null;
+		String name = f.getName().toLowerCase();
+		for (int k = 0; k < KIND_EXTENSIONS.length; k++)
+			if (name.endsWith(KIND_EXTENSIONS[k]))
+				return Integer.valueOf(k + 1);
+		return null;
+	}
+
+	/**
+	 * Marks a saved message as text. Only the classic Mac file system keeps file types; everywhere
+	 * else the ".txt" extension (OPPlatformInfo.useFileExtensions) says it.
+	 */
+	public static void setTextTypeAndCreator(File f) {
+	}
+
 	/**
 	 * A raw width of 100 gives 50 on macOS, 60 on Windows and 100 elsewhere.
 	 */
