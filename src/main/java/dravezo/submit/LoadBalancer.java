@@ -4,6 +4,7 @@ import java.util.Random;
 import java.util.StringTokenizer;
 
 import dravezo.net.URI;
+import dravezo.net.URLStreamHandlerFactoryEx;
 import dravezo.util.Gestalt;
 import dravezo.util.TimedThread;
 
@@ -327,6 +328,9 @@ public class LoadBalancer extends OneQueryManyConnections
    */
   public static void main(String[] args)
   {
+    // Run on its own, the probe registers the submit: protocol as OPSupplicant does.
+    URLStreamHandlerFactoryEx.AddURLStreamHandler("dravezo.net.www.protocol", "submit");
+    URLStreamHandlerFactoryEx.AddContentHandler("dravezo.net.www.content", "text/plain");
     LoadBalancer lb = new LoadBalancer(new SubmitDataModel());
     lb.run();
   }
