@@ -25,6 +25,8 @@ import com.sun.net.httpserver.HttpServer;
 public class Proxy
 {
   final HttpServer server;
+  /** How many requests it has forwarded. */
+  public final java.util.concurrent.atomic.AtomicInteger forwarded = new java.util.concurrent.atomic.AtomicInteger();
 
   public Proxy(int port) throws IOException
   {
@@ -79,6 +81,7 @@ public class Proxy
       out.write(body);
       out.flush();
       s.getInputStream().transferTo(reply);
+      forwarded.incrementAndGet();
     }
     catch (IOException e)
     {

@@ -417,7 +417,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
 
 		// build from server string, one host per token
 		while( st.hasMoreTokens()) {
-		    String s = "http://" + st.nextToken();
+		    String s = "submit://" + st.nextToken();
 		    URI uri = new URI( s);
 		    newURIs[ c++] = uri;
 		}

@@ -1,0 +1,113 @@
+package dravezo.submit;
+
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import dravezo.zen.ui.ApplicationSkeleton;
+
+/** Test helper: starts Submit as its main does, and finds and answers its windows. */
+class Ui {
+  static void onEdt(Runnable r) {
+    try {
+      SwingUtilities.invokeAndWait(r);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** Clears Submit's preferences and points it at the given server list (null: built in). */
+  static void resetPreferences(String serverList) throws Exception {
+    Preferences p = Preferences.userNodeForPackage(SubmitDataModel.class);
+    p.clear();
+    if (null != serverList) p.put("server.list", serverList);
+    p.flush();
+  }
+
+  /** Starts Submit through ApplicationSkeleton.newInvocation on another thread; waits for the window. */
+  static void start(File home, String... args) throws Exception {
+    System.setProperty("user.home", home.getAbsolutePath());
+    new Thread(() -> ApplicationSkeleton.newInvocation(Submit.class, args)).start();
+    long end = System.currentTimeMillis() + 20000;
+    while (null == OPSupplicant.sApp || null == OPSupplicant.sApp.MainWindow || !OPSupplicant.sApp.MainWindow.isShowing()) {
+      if (System.currentTimeMillis() > end) fail("main window did not show");
+      Thread.sleep(50);
+    }
+  }
+
+  /** Waits for a showing dialog whose title contains the text. */
+  static Dialog dialog(String title) throws Exception {
+    long end = System.currentTimeMillis() + 30000;
+    while (System.currentTimeMillis() < end) {
+      for (Window w : Window.getWindows())
+        if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().contains(title)) {
+          Thread.sleep(200);
+          return (Dialog) w;
+        }
+      Thread.sleep(50);
+    }
+    StringBuilder shown = new StringBuilder();
+    for (Window w : Window.getWindows())
+      if (w instanceof Dialog && w.isShowing()) shown.append(" [" + ((Dialog) w).getTitle() + ": " + text((Dialog) w) + "]");
+    for (Window w : Window.getWindows())
+      if (w instanceof java.awt.Frame && w.isShowing()) shown.append(" {" + text((java.awt.Frame) w) + "}");
+    throw new AssertionError("no dialog titled " + title + "; showing:" + shown);
+  }
+
+  /** The texts shown in a container: labels, text components, buttons and option messages. */
+  static String text(Container c) {
+    StringBuilder sb = new StringBuilder();
+    for (Component k : c.getComponents()) {
+      if (k instanceof JLabel) sb.append(((JLabel) k).getText()).append('\n');
+      if (k instanceof JTextComponent) sb.append(((JTextComponent) k).getText()).append('\n');
+      if (k instanceof AbstractButton) sb.append(((AbstractButton) k).getText()).append('\n');
+      if (k instanceof JOptionPane) sb.append(((JOptionPane) k).getMessage()).append('\n');
+      if (k instanceof Container) sb.append(text((Container) k));
+    }
+    return sb.toString();
+  }
+
+  static <T extends Component> T find(Container c, Class<T> type, String text) {
+    for (Component k : c.getComponents()) {
+      if (type.isInstance(k) && (null == text || text.equals(k instanceof AbstractButton ? ((AbstractButton) k).getText() : k.toString())))
+        return type.cast(k);
+      if (k instanceof Container) {
+        T found = find((Container) k, type, text);
+        if (null != found) return found;
+      }
+    }
+    return null;
+  }
+
+  /** Clicks the button with the given label with the mouse, as a user does. */
+  static void click(Container c, String label) throws Exception {
+    AbstractButton b = find(c, AbstractButton.class, label);
+    if (null == b) throw new AssertionError("no button " + label + " in " + text(c));
+    waitFor(b::isShowing, label + " not showing");
+    java.awt.Point p = b.getLocationOnScreen();
+    java.awt.Robot robot = new java.awt.Robot();
+    robot.mouseMove(p.x + b.getWidth() / 2, p.y + b.getHeight() / 2);
+    robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
+  }
+
+  static void waitFor(java.util.function.BooleanSupplier condition, String what) throws Exception {
+    long end = System.currentTimeMillis() + 30000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) fail(what);
+      Thread.sleep(50);
+    }
+  }
+}
