@@ -35,10 +35,19 @@ class Ui {
     p.flush();
   }
 
-  /** Starts Submit through ApplicationSkeleton.newInvocation on another thread; waits for the window. */
-  static void start(File home, String... args) throws Exception {
+  /** Starts Submit through ApplicationSkeleton.newInvocation on another thread. */
+  static void launch(File home, String... args) {
     System.setProperty("user.home", home.getAbsolutePath());
     new Thread(() -> ApplicationSkeleton.newInvocation(Submit.class, args)).start();
+  }
+
+  /** Starts Submit and waits for its main window. */
+  static void start(File home, String... args) throws Exception {
+    launch(home, args);
+    awaitWindow();
+  }
+
+  static void awaitWindow() throws Exception {
     long end = System.currentTimeMillis() + 20000;
     while (null == OPSupplicant.sApp || null == OPSupplicant.sApp.MainWindow || !OPSupplicant.sApp.MainWindow.isShowing()) {
       if (System.currentTimeMillis() > end) fail("main window did not show");
@@ -101,6 +110,20 @@ class Ui {
     robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
     robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
     robot.waitForIdle();
+  }
+
+  /** Chooses a menu item of the main window's menu bar, as the platform does when it is picked. */
+  static void menu(String label) {
+    java.awt.MenuBar bar = OPSupplicant.sApp.MainWindow.getMenuBar();
+    for (int m = 0; m < bar.getMenuCount(); m++)
+      for (int i = 0; i < bar.getMenu(m).getItemCount(); i++) {
+        java.awt.MenuItem mi = bar.getMenu(m).getItem(i);
+        if (mi.getLabel().equals(label)) {
+          SwingUtilities.invokeLater(() -> mi.dispatchEvent(new java.awt.event.ActionEvent(mi, java.awt.event.ActionEvent.ACTION_PERFORMED, mi.getActionCommand())));
+          return;
+        }
+      }
+    throw new AssertionError("no menu item " + label);
   }
 
   static void waitFor(java.util.function.BooleanSupplier condition, String what) throws Exception {
