@@ -1,0 +1,66 @@
+package dravezo.submit;
+
+import static org.junit.Assert.*;
+
+import java.awt.Dialog;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job 4: the chooser dialog's folder, filters, Add All, badly named and empty files, Done, Cancel. */
+public class ChooserTest {
+  @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+
+  @BeforeClass
+  public static void start() throws Exception {
+    Ui.resetPreferences(null);
+    File home = tmp.newFolder("home");
+    Files.write(new File(home, "Proof 1.1.prf").toPath(), "p".getBytes());
+    Files.write(new File(home, "notes.prf").toPath(), "n".getBytes());
+    Files.write(new File(home, "empty.wld").toPath(), new byte[0]);
+    Files.write(new File(home, "readme.txt").toPath(), "r".getBytes());
+    Ui.start(home);
+  }
+
+  static List<String> listed() {
+    List<String> names = new ArrayList<>();
+    for (Object fr : OPSupplicant.MainWindowPanel.getFRV()) names.add(((FileRecord) fr).getDisplayName());
+    return names;
+  }
+
+  @Test
+  public void addAllRenameRefuseDoneAndCancel() throws Exception {
+    Ui.click(OPSupplicant.sApp.MainWindow, "Choose Files To Submit");
+    Dialog chooser = Ui.dialog("Select Files for Submission");
+    String shown = Ui.text(chooser);
+    assertTrue(shown, shown.contains("Home") && shown.contains("Desktop") && shown.contains("Refresh"));
+
+    Ui.click(chooser, "Add All");
+    Dialog rename = Ui.dialog("Badly named file");
+    Ui.onEdt(() -> Ui.find(rename, JTextField.class, null).setText("Proof 2.1"));
+    Ui.click(rename, "OK");
+    Dialog empty = Ui.dialog("Error");
+    assertTrue(Ui.text(empty), Ui.text(empty).contains("is empty (zero bytes long)."));
+    Ui.click(empty, "OK");
+    Ui.click(chooser, "Done");
+    Ui.waitFor(() -> 2 == listed().size(), "not added: " + listed());
+    assertTrue(listed().toString(), listed().contains("Proof 1.1.prf") && listed().contains("Proof 2.1 (was notes.prf)"));
+    assertTrue(Ui.text(OPSupplicant.sApp.MainWindow).contains("Change Files To Submit"));
+
+    // Cancel keeps the list as it was
+    Ui.click(OPSupplicant.sApp.MainWindow, "Change Files To Submit");
+    Dialog again = Ui.dialog("Select Files for Submission");
+    Ui.click(again, "Remove All");
+    Ui.click(again, "Cancel");
+    Ui.waitFor(() -> !again.isShowing(), "chooser stays");
+    assertEquals(2, listed().size());
+  }
+}
