@@ -28,6 +28,7 @@ public class ServerJobsTest {
   static GradeServer gg1, gg2;
   static Proxy proxy;
   static File proof, world;
+  static int dead;
 
   @BeforeClass
   public static void startServersAndSubmit() throws Exception {
@@ -39,7 +40,6 @@ public class ServerJobsTest {
     gg1 = new GradeServer(gg1.port(), new File(tmp.getRoot(), "gg1"), hosts, 0);
     gg2 = new GradeServer(gg2.port(), new File(tmp.getRoot(), "gg2"), hosts, 0);
     proxy = new Proxy(0);
-    int dead;
     try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
       dead = s.getLocalPort();
     }
@@ -104,6 +104,13 @@ public class ServerJobsTest {
       Ui.waitFor(() -> !d.isShowing(), "message stays");
     }
 
+    // 14: the probe reaches every configured server and ranks the dead one last
+    LoadBalancer lb = new LoadBalancer(model());
+    lb.run();
+    dravezo.net.URI[] ranked = lb.getServerList();
+    assertEquals(3, ranked.length);
+    assertEquals(dead, ranked[2].getPortNumber());
+
     // 6: nothing held yet
     fields("L11-1", "Ann Student", "ann@uni.example", "Prof Teach", "prof@college.example");
     assertTrue(status("Grade Grinder Status").contains("No submissions are held for L11-1."));
@@ -132,6 +139,21 @@ public class ServerJobsTest {
     assertArrayEquals(Files.readAllBytes(proof.toPath()), Files.readAllBytes(new File(held, "Proof 1.1.prf").toPath()));
     String servers = Preferences.userNodeForPackage(SubmitDataModel.class).get("server.list", "");
     assertEquals("submit://127.0.0.1:" + gg1.port() + "|submit://127.0.0.1:" + gg2.port(), servers);
+
+    // 7: what the stand-in refuses, and fewer files received than sent
+    dravezo.net.URI[] first = { model().getServerURIs()[0] };
+    FileRecordVector one = new FileRecordVector();
+    one.insertElement(new FileRecord(world));
+    StringBuffer noEmail = new StringBuffer("bookID=L11-1&studentName=Ann\n");
+    OPSupplicantConnection._buildQuery(noEmail, one, "!!L11-1!!");
+    OPSupplicantConnection refused = new OPSupplicantConnection(model(), first, noEmail.toString(), 1);
+    refused.run();
+    assertTrue(refused.dialog().getTitle(), refused.dialog().getTitle().startsWith("Submission Rejected 424"));
+    StringBuffer complete = new StringBuffer("bookID=L11-1&studentName=Ann&studentEmail=ann@uni.example\n");
+    OPSupplicantConnection._buildQuery(complete, one, "!!L11-1!!");
+    OPSupplicantConnection lost = new OPSupplicantConnection(model(), first, complete.toString(), 2);
+    lost.run();
+    assertEquals("Lost 1 file (out of 2) in transmission?!", lost.dialog().getTitle());
 
     // 6: now listed
     assertTrue(status("Grade Grinder Status").contains(held.getName()));
