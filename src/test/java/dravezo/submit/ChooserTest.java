@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JList;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -32,7 +33,7 @@ public class ChooserTest {
 
   static List<String> listed() {
     List<String> names = new ArrayList<>();
-    for (Object fr : OPSupplicant.MainWindowPanel.getFRV()) names.add(((FileRecord) fr).getDisplayName());
+    for (FileRecord fr : java.util.Collections.list(OPSupplicant.MainWindowPanel.getFRV().elements())) names.add((fr).getDisplayName());
     return names;
   }
 
@@ -43,13 +44,21 @@ public class ChooserTest {
     String shown = Ui.text(chooser);
     assertTrue(shown, shown.contains("Home") && shown.contains("Desktop") && shown.contains("Refresh"));
 
-    Ui.click(chooser, "Add All");
-    Dialog rename = Ui.dialog("Badly named file");
-    Ui.onEdt(() -> Ui.find(rename, JTextField.class, null).setText("Proof 2.1"));
-    Ui.click(rename, "OK");
+    JList<?> folder = Ui.find(chooser, JList.class, SubmitFileChooser.DIR_LIST_NAME);
+    Ui.onEdt(() -> {
+      List<Integer> picked = new ArrayList<>();
+      for (int i = 0; i < folder.getModel().getSize(); i++)
+        if (List.of("Proof 1.1.prf", "notes.prf", "empty.wld").contains(((FileRecord) folder.getModel().getElementAt(i)).getFile().getName()))
+          picked.add(i);
+      folder.setSelectedIndices(picked.stream().mapToInt(Integer::intValue).toArray());
+    });
+    Ui.click(chooser, "Add >>>");
     Dialog empty = Ui.dialog("Error");
     assertTrue(Ui.text(empty), Ui.text(empty).contains("is empty (zero bytes long)."));
     Ui.click(empty, "OK");
+    Dialog rename = Ui.dialog("Badly named file");
+    Ui.onEdt(() -> Ui.find(rename, JTextField.class, null).setText("Proof 2.1"));
+    Ui.click(rename, "OK");
     Ui.click(chooser, "Done");
     Ui.waitFor(() -> 2 == listed().size(), "not added: " + listed());
     assertTrue(listed().toString(), listed().contains("Proof 1.1.prf") && listed().contains("Proof 2.1 (was notes.prf)"));

@@ -29,6 +29,6 @@ public class OpenQueueTest {
     });
     Ui.onEdt(() -> OPSupplicant.sApp.run(new String[0]));
     Ui.waitFor(() -> 1 == OPSupplicant.MainWindowPanel.getFRV().size(), "queued file not listed");
-    assertEquals(world, ((FileRecord) OPSupplicant.MainWindowPanel.getFRV().firstElement()).getFile());
+    assertEquals(world, ((FileRecord) OPSupplicant.MainWindowPanel.getFRV().elementAt(0)).getFile());
   }
 }

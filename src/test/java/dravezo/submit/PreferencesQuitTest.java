@@ -41,6 +41,11 @@ public class PreferencesQuitTest {
     });
   }
 
+  @org.junit.AfterClass
+  public static void allowExit() {
+    System.setSecurityManager(null);
+  }
+
   static Dialog preferences() throws Exception {
     Ui.menu("Preferences...");
     return Ui.dialog("Preferences");

@@ -45,7 +45,7 @@ public class StartTest {
 
   static List<String> listed() {
     List<String> names = new ArrayList<>();
-    for (Object fr : OPSupplicant.MainWindowPanel.getFRV()) names.add(((FileRecord) fr).getFile().getName());
+    for (FileRecord fr : java.util.Collections.list(OPSupplicant.MainWindowPanel.getFRV().elements())) names.add((fr).getFile().getName());
     return names;
   }
 

@@ -61,7 +61,13 @@ class Ui {
     while (System.currentTimeMillis() < end) {
       for (Window w : Window.getWindows())
         if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().contains(title)) {
-          Thread.sleep(200);
+          // answered once it has settled where it shows
+          java.awt.Rectangle last = null;
+          for (int stable = 0, tries = 0; stable < 3 && tries < 50; tries++, Thread.sleep(100)) {
+            java.awt.Rectangle now = w.isShowing() ? new java.awt.Rectangle(w.getLocationOnScreen(), w.getSize()) : null;
+            stable = (null != now && now.equals(last)) ? stable + 1 : 0;
+            last = now;
+          }
           return (Dialog) w;
         }
       Thread.sleep(50);
@@ -71,6 +77,8 @@ class Ui {
       if (w instanceof Dialog && w.isShowing()) shown.append(" [" + ((Dialog) w).getTitle() + ": " + text((Dialog) w) + "]");
     for (Window w : Window.getWindows())
       if (w instanceof java.awt.Frame && w.isShowing()) shown.append(" {" + text((java.awt.Frame) w) + "}");
+    javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize())),
+      "png", new File("target/no-dialog.png"));
     throw new AssertionError("no dialog titled " + title + "; showing:" + shown);
   }
 
