@@ -47,12 +47,19 @@ public class GradeServer
     this.activeHosts = activeHosts;
     this.delayMillis = delayMillis;
     folder.mkdirs();
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16);
-    server.setExecutor(Executors.newCachedThreadPool());
+    server = loopback(port);
     server.createContext("/cgi/nph-supplicant.tcl", this::supplicant);
     server.createContext("/cgi/gg-status.tcl", this::status);
     server.createContext("/cgi/nph-ggmon.tcl", this::monitor);
     server.start();
+  }
+
+  /** An HTTP server on a loopback port (0: any free one), not yet started. */
+  static HttpServer loopback(int port) throws IOException
+  {
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16);
+    server.setExecutor(Executors.newCachedThreadPool());
+    return server;
   }
 
   public int port()

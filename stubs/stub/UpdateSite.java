@@ -6,8 +6,6 @@
 package stub;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +13,7 @@ public class UpdateSite
 {
   public static HttpServer start(int port, String latest) throws IOException
   {
-    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 4);
+    HttpServer server = GradeServer.loopback(port);
     server.createContext("/updates/version.txt", ex -> GradeServer.reply(ex, 200, latest + "\n"));
     server.start();
     return server;

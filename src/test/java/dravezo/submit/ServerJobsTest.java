@@ -133,27 +133,12 @@ public class ServerJobsTest {
     String report = Ui.text(accepted);
     assertTrue(report, report.contains("Proof 1.1.prf (256 bytes)") && report.contains("prof@college.example") && report.contains("Late, sorry"));
     Ui.click(accepted, "OK");
-    File held = null;
-    for (File server : new File[] { new File(tmp.getRoot(), "gg1"), new File(tmp.getRoot(), "gg2") })
-      for (File s : server.listFiles()) held = s;
+    java.util.regex.Matcher id = java.util.regex.Pattern.compile("Submission (S(\\d+)-\\d+) received").matcher(report);
+    assertTrue(report, id.find());
+    File held = new File(new File(tmp.getRoot(), Integer.parseInt(id.group(2)) == gg1.port() ? "gg1" : "gg2"), id.group(1));
     assertArrayEquals(Files.readAllBytes(proof.toPath()), Files.readAllBytes(new File(held, "Proof 1.1.prf").toPath()));
     String servers = Preferences.userNodeForPackage(SubmitDataModel.class).get("server.list", "");
     assertEquals("submit://127.0.0.1:" + gg1.port() + "|submit://127.0.0.1:" + gg2.port(), servers);
-
-    // 7: what the stand-in refuses, and fewer files received than sent
-    dravezo.net.URI[] first = { model().getServerURIs()[0] };
-    FileRecordVector one = new FileRecordVector();
-    one.insertElement(new FileRecord(world));
-    StringBuffer noEmail = new StringBuffer("bookID=L11-1&studentName=Ann\n");
-    OPSupplicantConnection._buildQuery(noEmail, one, "!!L11-1!!");
-    OPSupplicantConnection refused = new OPSupplicantConnection(model(), first, noEmail.toString(), 1);
-    refused.run();
-    assertTrue(refused.dialog().getTitle(), refused.dialog().getTitle().startsWith("Submission Rejected 424"));
-    StringBuffer complete = new StringBuffer("bookID=L11-1&studentName=Ann&studentEmail=ann@uni.example\n");
-    OPSupplicantConnection._buildQuery(complete, one, "!!L11-1!!");
-    OPSupplicantConnection lost = new OPSupplicantConnection(model(), first, complete.toString(), 2);
-    lost.run();
-    assertEquals("Lost 1 file (out of 2) in transmission?!", lost.dialog().getTitle());
 
     // 6: now listed
     assertTrue(status("Grade Grinder Status").contains(held.getName()));
@@ -171,6 +156,21 @@ public class ServerJobsTest {
     assertTrue(status("Grade Grinder Status").contains(held.getName()));
     assertTrue(proxy.forwarded.get() > before);
     Ui.onEdt(() -> model().updateUseProxy(false));
+
+    // 7: what the stand-in refuses, and fewer files received than sent
+    dravezo.net.URI[] first = { model().getServerURIs()[0] };
+    FileRecordVector one = new FileRecordVector();
+    one.insertElement(new FileRecord(world));
+    StringBuffer noEmail = new StringBuffer("bookID=L11-1&studentName=Ann\n");
+    OPSupplicantConnection._buildQuery(noEmail, one, "!!L11-1!!");
+    OPSupplicantConnection refused = new OPSupplicantConnection(model(), first, noEmail.toString(), 1);
+    refused.run();
+    assertTrue(refused.dialog().getTitle(), refused.dialog().getTitle().startsWith("Submission Rejected 424"));
+    StringBuffer complete = new StringBuffer("bookID=L11-1&studentName=Ann&studentEmail=ann@uni.example\n");
+    OPSupplicantConnection._buildQuery(complete, one, "!!L11-1!!");
+    OPSupplicantConnection lost = new OPSupplicantConnection(model(), first, complete.toString(), 2);
+    lost.run();
+    assertEquals("Lost 1 file (out of 2) in transmission?!", lost.dialog().getTitle());
 
     // 6: every server stopped
     gg1.stop();
