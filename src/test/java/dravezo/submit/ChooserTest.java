@@ -55,11 +55,11 @@ public class ChooserTest {
     Ui.click(chooser, "Add >>>");
     Dialog empty = Ui.dialog("Error");
     assertTrue(Ui.text(empty), Ui.text(empty).contains("is empty (zero bytes long)."));
-    Ui.click(empty, "OK");
+    Ui.answer(empty, "OK");
     Dialog rename = Ui.dialog("Badly named file");
     Ui.onEdt(() -> Ui.find(rename, JTextField.class, null).setText("Proof 2.1"));
-    Ui.click(rename, "OK");
-    Ui.click(chooser, "Done");
+    Ui.answer(rename, "OK");
+    Ui.answer(chooser, "Done");
     Ui.waitFor(() -> 2 == listed().size(), "not added: " + listed());
     assertTrue(listed().toString(), listed().contains("Proof 1.1.prf") && listed().contains("Proof 2.1 (was notes.prf)"));
     assertTrue(Ui.text(OPSupplicant.sApp.MainWindow).contains("Change Files To Submit"));
@@ -68,8 +68,7 @@ public class ChooserTest {
     Ui.click(OPSupplicant.sApp.MainWindow, "Change Files To Submit");
     Dialog again = Ui.dialog("Select Files for Submission");
     Ui.click(again, "Remove All");
-    Ui.click(again, "Cancel");
-    Ui.waitFor(() -> !again.isShowing(), "chooser stays");
+    Ui.answer(again, "Cancel");
     assertEquals(2, listed().size());
   }
 }

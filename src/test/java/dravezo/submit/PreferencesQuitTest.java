@@ -57,16 +57,14 @@ public class PreferencesQuitTest {
     Dialog prefs = preferences();
     assertTrue(Ui.text(prefs).contains("Update Site"));
     Ui.onEdt(() -> Ui.find(prefs, JComboBox.class, "Timeout").setSelectedItem("Patient"));
-    Ui.click(prefs, "OK");
-    Ui.waitFor(() -> !prefs.isShowing(), "preferences stay");
+    Ui.answer(prefs, "OK");
     assertEquals(3, new SubmitDataModel().getTimeoutFactor());
 
     // Defaults then Cancel changes nothing
     Dialog again = preferences();
     Ui.click(again, "Defaults");
     Ui.waitFor(() -> "Normal".equals(Ui.find(again, JComboBox.class, "Timeout").getSelectedItem()), "defaults not shown");
-    Ui.click(again, "Cancel");
-    Ui.waitFor(() -> !again.isShowing(), "preferences stay");
+    Ui.answer(again, "Cancel");
     assertEquals(3, OPSupplicant.sApp.dataModel.getTimeoutFactor());
 
     // a malformed proxy gets its message
@@ -78,25 +76,24 @@ public class PreferencesQuitTest {
     });
     Ui.click(proxy, "OK");
     Dialog malformed = Ui.dialog("Malformed proxy server settings");
-    Ui.click(malformed, "OK");
+    Ui.answer(malformed, "OK");
     assertFalse(OPSupplicant.sApp.dataModel.getUseProxy());
 
     // 10: unsubmitted files: No keeps Submit running
     Ui.menu("Quit");
     Dialog really = Ui.dialog("No files submitted");
-    Ui.click(really, "No");
-    Ui.waitFor(() -> !really.isShowing(), "question stays");
+    Ui.answer(really, "No");
     assertFalse(exited);
 
     // the chooser moves to the Desktop; a changed field is saved on Yes
     Ui.click(OPSupplicant.sApp.MainWindow, "Change Files To Submit");
     Dialog chooser = Ui.dialog("Select Files for Submission");
     Ui.click(chooser, "Desktop");
-    Ui.click(chooser, "Done");
+    Ui.answer(chooser, "Done");
     Ui.onEdt(() -> WidgetFactory.setTextToDocument(OPSupplicant.sApp.dataModel.getStudnameDocument(), "Bea Student"));
     Ui.menu("Quit");
-    Ui.click(Ui.dialog("No files submitted"), "Yes");
-    Ui.click(Ui.dialog("Settings Changed"), "Yes");
+    Ui.answer(Ui.dialog("No files submitted"), "Yes");
+    Ui.answer(Ui.dialog("Settings Changed"), "Yes");
     Ui.waitFor(() -> exited, "Submit did not quit");
     SubmitDataModel next = new SubmitDataModel();
     assertEquals("Bea Student", WidgetFactory.getTextFromDocument(next.getStudnameDocument()));

@@ -83,8 +83,7 @@ public class ServerJobsTest {
     Ui.click(window(), "GG Status");
     Dialog d = Ui.dialog(dialogTitle);
     String text = Ui.text(d);
-    Ui.click(d, "OK");
-    Ui.waitFor(() -> !d.isShowing(), "status dialog stays");
+    Ui.answer(d, "OK");
     return text;
   }
 
@@ -100,8 +99,7 @@ public class ServerJobsTest {
       Ui.click(window(), "Submit Files");
       Dialog d = Ui.dialog("Missing Information");
       assertTrue(Ui.text(d), Ui.text(d).contains(f[5]));
-      Ui.click(d, "OK");
-      Ui.waitFor(() -> !d.isShowing(), "message stays");
+      Ui.answer(d, "OK");
     }
 
     // 14: the probe reaches every configured server and ranks the dead one last
@@ -126,13 +124,13 @@ public class ServerJobsTest {
     Ui.click(confirm, "Add Text Message");
     Dialog message = Ui.dialog("Text Message to be included in Report");
     Ui.onEdt(() -> Ui.find(message, javax.swing.JTextArea.class, null).setText("Late, sorry"));
-    Ui.click(message, "OK");
+    Ui.answer(message, "OK");
     Ui.waitFor(() -> null != Ui.find(confirm, javax.swing.AbstractButton.class, "Edit Text Message"), "message kept");
-    Ui.click(confirm, "OK");
+    Ui.answer(confirm, "OK");
     Dialog accepted = Ui.dialog("Submission Accepted");
     String report = Ui.text(accepted);
     assertTrue(report, report.contains("Proof 1.1.prf (256 bytes)") && report.contains("prof@college.example") && report.contains("Late, sorry"));
-    Ui.click(accepted, "OK");
+    Ui.answer(accepted, "OK");
     java.util.regex.Matcher id = java.util.regex.Pattern.compile("Submission (S(\\d+)-\\d+) received").matcher(report);
     assertTrue(report, id.find());
     File held = new File(new File(tmp.getRoot(), Integer.parseInt(id.group(2)) == gg1.port() ? "gg1" : "gg2"), id.group(1));

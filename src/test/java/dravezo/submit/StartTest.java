@@ -39,7 +39,7 @@ public class StartTest {
     // 2: the file of the wrong kind is refused before the window shows
     Dialog refused = Ui.dialog("Not a Submissible File");
     assertTrue(Ui.text(refused).contains("a.exe"));
-    Ui.click(refused, "OK");
+    Ui.answer(refused, "OK");
     Ui.awaitWindow();
   }
 
@@ -82,7 +82,7 @@ public class StartTest {
     Ui.waitFor(() -> listed().contains("World 2.3.wld"), "world not listed");
     chooseFile(exe);
     Dialog refused = Ui.dialog("Not a Submissible File");
-    Ui.click(refused, "OK");
+    Ui.answer(refused, "OK");
     assertFalse(listed().contains("a.exe"));
   }
 
@@ -94,7 +94,7 @@ public class StartTest {
     Ui.click(OPSupplicant.sApp.MainWindow, "Help");
     Dialog help = Ui.dialog(OPSupplicantConstants.MISSING_BROWSER_TITLE);
     assertTrue(Ui.text(help).contains(OPSupplicantConstants.LPL_SITE));
-    Ui.click(help, "OK");
+    Ui.answer(help, "OK");
 
     for (String[] c : new String[][] { { "3.0.2", "A newer version of Submit, 3.0.2, is available" }, { "3.0.1", "Submit 3.0.1 is the latest version." } }) {
       HttpServer site = stub.UpdateSite.start(0, c[0]);
@@ -102,8 +102,7 @@ public class StartTest {
       Ui.menu("Check for Updates...");
       Dialog d = Ui.dialog("Submit Updates");
       assertTrue(Ui.text(d), Ui.text(d).contains(c[1]));
-      Ui.click(d, "OK");
-      Ui.waitFor(() -> !d.isShowing(), "update message stays");
+      Ui.answer(d, "OK");
       site.stop(0);
     }
   }

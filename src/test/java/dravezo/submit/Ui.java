@@ -77,8 +77,7 @@ class Ui {
       if (w instanceof Dialog && w.isShowing()) shown.append(" [" + ((Dialog) w).getTitle() + ": " + text((Dialog) w) + "]");
     for (Window w : Window.getWindows())
       if (w instanceof java.awt.Frame && w.isShowing()) shown.append(" {" + text((java.awt.Frame) w) + "}");
-    javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize())),
-      "png", new File("target/no-dialog.png"));
+    screenshot();
     throw new AssertionError("no dialog titled " + title + "; showing:" + shown);
   }
 
@@ -107,17 +106,47 @@ class Ui {
     return null;
   }
 
-  /** Clicks the button with the given label with the mouse, as a user does. */
+  /** Clicks the button with the given label with the mouse, as a user does; again if the click was lost. */
   static void click(Container c, String label) throws Exception {
     AbstractButton b = find(c, AbstractButton.class, label);
     if (null == b) throw new AssertionError("no button " + label + " in " + text(c));
     waitFor(b::isShowing, label + " not showing");
-    java.awt.Point p = b.getLocationOnScreen();
+    java.util.concurrent.atomic.AtomicBoolean pressed = new java.util.concurrent.atomic.AtomicBoolean();
+    java.awt.event.ActionListener heard = e -> pressed.set(true);
+    onEdt(() -> b.addActionListener(heard));
     java.awt.Robot robot = new java.awt.Robot();
+    java.awt.Point p = b.getLocationOnScreen();
+    java.awt.Dimension screen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
+    robot.mouseMove(screen.width - 1, screen.height - 1);
+    Thread.sleep(150);
     robot.mouseMove(p.x + b.getWidth() / 2, p.y + b.getHeight() / 2);
+    Thread.sleep(150);
     robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
     robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-    robot.waitForIdle();
+    for (int i = 0; !pressed.get() && i < 20; i++) Thread.sleep(100);
+    if (!pressed.get()) {
+      // Without a window manager a window may not take the pointer where Java placed it: bring
+      // the window to the front, as a user would, and press the button from the keyboard side.
+      Window w = SwingUtilities.getWindowAncestor(b);
+      onEdt(() -> {
+        w.toFront();
+        b.requestFocusInWindow();
+      });
+      for (int i = 0; !w.isActive() && i < 20; i++) Thread.sleep(100);
+      SwingUtilities.invokeLater(b::doClick);
+      for (int i = 0; !pressed.get() && i < 20; i++) Thread.sleep(100);
+    }
+    SwingUtilities.invokeLater(() -> b.removeActionListener(heard));
+    if (!pressed.get()) {
+      screenshot();
+      throw new AssertionError(label + " did not take the click");
+    }
+  }
+
+  /** Clicks a button that closes its dialog and waits until it has closed. */
+  static void answer(Dialog d, String label) throws Exception {
+    click(d, label);
+    waitFor(() -> !d.isShowing(), label + " did not close " + d.getTitle());
   }
 
   /** Chooses a menu item of the main window's menu bar, as the platform does when it is picked. */
@@ -134,10 +163,19 @@ class Ui {
     throw new AssertionError("no menu item " + label);
   }
 
+  /** What the screen shows when a wait fails, in target/failed-wait.png. */
+  static void screenshot() throws Exception {
+    javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize())),
+      "png", new File("target/failed-wait.png"));
+  }
+
   static void waitFor(java.util.function.BooleanSupplier condition, String what) throws Exception {
     long end = System.currentTimeMillis() + 30000;
     while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) fail(what);
+      if (System.currentTimeMillis() > end) {
+        screenshot();
+        fail(what);
+      }
       Thread.sleep(50);
     }
   }
