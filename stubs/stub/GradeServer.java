@@ -5,6 +5,7 @@
  *   GET  /cgi/gg-status.tcl       lists the submissions held for a registration ID
  *   GET  /cgi/nph-ggmon.tcl       a status line, then the two queue counts
  * Usage: java stub.GradeServer PORT FOLDER ["HOST:PORT HOST:PORT..." [DELAY_MS]]
+ * With DELAY_MS it is slow: the report of an accepted submission trickles in over that time.
  */
 package stub;
 
@@ -124,10 +125,6 @@ public class GradeServer
       {
         body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
       }
-      if (0 < delayMillis)
-      {
-        Thread.sleep(delayMillis);
-      }
       int eol = body.indexOf('\n'), qEnd = body.indexOf('\n', eol + 1);
       if ((0 >= eol) || (0 > qEnd))
       {
@@ -165,7 +162,15 @@ public class GradeServer
       else
       {
         ex.getResponseHeaders().set("X-Active-Hosts", (null == activeHosts) ? "" : activeHosts);
-        reply(ex, 200, "200 OK\n" + files.size() + " " + store(f, files));
+        String report = "200 OK\n" + files.size() + " " + store(f, files);
+        if (0 < delayMillis)
+        {
+          trickle(ex, report);
+        }
+        else
+        {
+          reply(ex, 200, report);
+        }
       }
     }
     catch (InterruptedException e)
@@ -175,6 +180,27 @@ public class GradeServer
     finally
     {
       receiving.decrementAndGet();
+    }
+  }
+
+  /** A slow server: the reply comes a byte a second until DELAY_MS has passed, then the rest. */
+  void trickle(HttpExchange ex, String body) throws IOException, InterruptedException
+  {
+    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+    long end = System.currentTimeMillis() + delayMillis;
+    ex.getResponseHeaders().set("Content-Type", "text/plain");
+    ex.sendResponseHeaders(200, bytes.length);
+    try (OutputStream out = ex.getResponseBody())
+    {
+      for (byte b : bytes)
+      {
+        out.write(b);
+        out.flush();
+        if (System.currentTimeMillis() < end)
+        {
+          Thread.sleep(1000);
+        }
+      }
     }
   }
 
