@@ -296,7 +296,7 @@ public abstract class ApplicationSkeleton implements OPMenuConstants
     {
       Desktop.getDesktop().browse(new URI(OPSupplicantConstants.LPL_SITE));
     }
-    catch (Exception | Error e)
+    catch (Exception e)
     {
       JOptionPane.showMessageDialog(_fFrameManager.getCurrentFrame(this), OPSupplicantConstants.MISSING_BROWSER_MSG,
         OPSupplicantConstants.MISSING_BROWSER_TITLE, JOptionPane.INFORMATION_MESSAGE);
