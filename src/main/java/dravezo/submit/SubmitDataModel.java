@@ -668,8 +668,9 @@ public class SubmitDataModel extends DefaultPreferencesModel
 
         userPreferences.putInt( KEY_PREFERRED_SERVER, _fPreferredServerIndex);
 	// The chooser's folder is kept with the hosts, so quitting remembers it for the next run.
-	if ( null != OPSupplicant.MainWindowPanel && null != OPSupplicant.MainWindowPanel.currentDirectory())
-	    userPreferences.put( KEY_INITIAL_DIRECTORY, OPSupplicant.MainWindowPanel.currentDirectory());
+	String chooserDirectory = (null == OPSupplicant.MainWindowPanel) ? null : OPSupplicant.MainWindowPanel.currentDirectory();
+	if ( null != chooserDirectory)
+	    userPreferences.put( KEY_INITIAL_DIRECTORY, chooserDirectory);
 
 	try {
 	    userPreferences.flush();

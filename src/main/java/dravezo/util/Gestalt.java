@@ -19,15 +19,18 @@ public class Gestalt
    */
   public static boolean DEBUGclass(final Class c)
   {
-    String pkg = c.getPackage().getName();
-    return Boolean.getBoolean(pkg + ".debug." + c.getSimpleName());
+    return Boolean.getBoolean(DebugProperty(c));
   }
 
   /** The switch of one aspect of a class: the class's property followed by "." and the suffix. */
   public static boolean DEBUGclass(final Class c, final String suffix)
   {
-    String pkg = c.getPackage().getName();
-    return Boolean.getBoolean(pkg + ".debug." + c.getSimpleName() + "." + suffix);
+    return Boolean.getBoolean(DebugProperty(c) + "." + suffix);
+  }
+
+  private static String DebugProperty(final Class c)
+  {
+    return c.getPackage().getName() + ".debug." + c.getSimpleName();
   }
 
   public static Font FontDecode(final String name, final int style, final int size)
