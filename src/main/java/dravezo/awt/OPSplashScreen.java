@@ -49,9 +49,14 @@ public class OPSplashScreen extends JWindow
     });
   }
 
-  /** Disposes the old splash screen, if any, and returns a new one (not yet shown). */
+  /** Reuses the old splash screen when it has this owner; otherwise disposes it, if any, and returns a new one (not yet shown). */
   public static OPSplashScreen reset(final OPSplashScreen old, final Frame owner, final boolean dismissOnClick, final URL image, final Point textLocation, final String versionText)
   {
+    if (null != old && old.getOwner() == owner)
+    {
+      old.setDismissOnClick(dismissOnClick);
+      return old;
+    }
     if (null != old)
     {
       old.dispose();

@@ -159,6 +159,7 @@ public class OPSupplicant implements
   public void run(String[] args){
 
     init();
+    _fSplashScreen = _pAppSkel.getSplashScreen();
     // Null and empty arguments are ignored. "-theme" consumes the argument after it. "-f" takes
     // every remaining argument as a file, even ones that look like flags: "a -f -x b" opens a, -x
     // and b.

@@ -41,6 +41,15 @@ public class StartTest {
     assertTrue(Ui.text(refused).contains("a.exe"));
     Ui.answer(refused, "OK");
     Ui.awaitWindow();
+    // 1: the start splash stays in front of the window, and a click there dismisses it
+    java.awt.Window splash = ApplicationSkeleton.getCurrentApplication().getSplashScreen();
+    java.awt.Point p = splash.getLocationOnScreen();
+    java.awt.Robot robot = new java.awt.Robot();
+    robot.mouseMove(p.x + splash.getWidth() / 2, p.y + splash.getHeight() / 2);
+    robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+    for (int i = 0; splash.isShowing() && i < 10; i++) Thread.sleep(100);
+    assertFalse("the start splash did not take the click", splash.isShowing());
   }
 
   static List<String> listed() {

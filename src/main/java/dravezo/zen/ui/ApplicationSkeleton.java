@@ -140,7 +140,7 @@ public abstract class ApplicationSkeleton implements OPMenuConstants
 
   private void start(final String[] args)
   {
-    _fSplashScreen = OPSplashScreen.reset(null, null, true, _fSplashURL, getVersionTextLocation(), getVersionNumber());
+    _fSplashScreen = OPSplashScreen.reset(null, null, false, _fSplashURL, getVersionTextLocation(), getVersionNumber());
     _fSplashScreen.setVisible(true);
     _fFrameManager.run(args);
     Timer hide = new Timer(3000, e -> _fSplashScreen.setVisible(false));
