@@ -149,7 +149,7 @@ public class LoadBalancer extends OneQueryManyConnections
             : _fConnectionStatus[i]._fConnection;
           if (null != conn && conn.isCompleted()) {
             countEnded++;
-            Integer load = (Integer) _fConnectionStatus[i].getConnectionResult();
+            Integer load = new Integer(load(_fConnectionStatus[i]));
             if (conn.connectionCodeIsSuccess()) {
               // A lightly loaded server is taken at once
               if (null != load && LOAD_MARGIN >= load.intValue() && 0 <= load.intValue())

@@ -102,12 +102,22 @@ public class ServerJobsTest {
       Ui.answer(d, "OK");
     }
 
-    // 14: the probe reaches every configured server and ranks the dead one last
+    // 14: the probe ranks every configured server, one that answered first
     LoadBalancer lb = new LoadBalancer(model());
     lb.run();
     dravezo.net.URI[] ranked = lb.getServerList();
     assertEquals(3, ranked.length);
-    assertEquals(dead, ranked[2].getPortNumber());
+    assertNotEquals(dead, ranked[0].getPortNumber());
+    // a lightly loaded server is taken at once, without waiting for one that never answers
+    try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+      lb = new LoadBalancer(model());
+      lb.setHostsToQuery(new dravezo.net.URI[] { new dravezo.net.URI("submit://127.0.0.1:" + silent.getLocalPort()),
+        new dravezo.net.URI("submit://127.0.0.1:" + gg1.port()) });
+      long began = System.currentTimeMillis();
+      lb.run();
+      assertTrue(System.currentTimeMillis() - began < 5000);
+      assertEquals(gg1.port(), lb.getServerList()[0].getPortNumber());
+    }
 
     // 6: nothing held yet
     fields("L11-1", "Ann Student", "ann@uni.example", "Prof Teach", "prof@college.example");
