@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 
 import javax.swing.JOptionPane;
 
+import dravezo.util.OPPlatformInfo;
+
 /**
  * Check for Updates: reads the latest version from the update site (the first line of the file
  * UpdaterPreferencesModel names) and says whether this version is current.
@@ -24,22 +26,6 @@ public class Updater
     _fShortName = shortName;
     _fLongName = longName;
     _fVersion = version;
-  }
-
-  /** -1, 0 or 1 as version a is older than, the same as or newer than b ("3.0.1" style). */
-  static int compareVersions(final String a, final String b)
-  {
-    String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
-    for (int i = 0; i < Math.max(pa.length, pb.length); i++)
-    {
-      int x = (i < pa.length) ? Integer.parseInt(pa[i]) : 0;
-      int y = (i < pb.length) ? Integer.parseInt(pb[i]) : 0;
-      if (x != y)
-      {
-        return (x < y) ? -1 : 1;
-      }
-    }
-    return 0;
   }
 
   /** What the check found, as shown to the user. */
@@ -61,7 +47,7 @@ public class Updater
         return "The update site " + site + " did not name a version.";
       }
       latest = latest.trim();
-      return (0 > compareVersions(_fVersion, latest))
+      return (0 > OPPlatformInfo.compareVersions(_fVersion, latest))
         ? "A newer version of " + _fLongName + ", " + latest + ", is available. You have " + _fVersion + "."
         : _fLongName + " " + _fVersion + " is the latest version.";
     }

@@ -3,7 +3,6 @@ package dravezo.util;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.text.Normalizer;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -13,7 +12,7 @@ import java.util.Vector;
  */
 public class OPPlatformInfo
 {
-  public static final boolean _DEBUG_FILESYSTEM = Boolean.getBoolean("dravezo.util.debug.OPPlatformInfo.filesystem");
+  public static final boolean _DEBUG_FILESYSTEM = Gestalt.DEBUGclass(OPPlatformInfo.class, "filesystem");
 
   private static final String DESKTOP_REP_STRING = "Desktop";
   private static File[] _sVolumes;
@@ -43,21 +42,26 @@ public class OPPlatformInfo
     return OSName().startsWith("Linux");
   }
 
+  /** -1, 0 or 1 as version a is older than, the same as or newer than b ("3.0.1" style). */
+  public static int compareVersions(final String a, final String b)
+  {
+    String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
+    for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+    {
+      int x = (i < pa.length) ? Integer.parseInt(pa[i]) : 0;
+      int y = (i < pb.length) ? Integer.parseInt(pb[i]) : 0;
+      if (x != y)
+      {
+        return (x < y) ? -1 : 1;
+      }
+    }
+    return 0;
+  }
+
   /** Whether the running Java's specification version is older than the given one, e.g. "1.2". */
   public static boolean javaPredates(final String version)
   {
-    StringTokenizer running = new StringTokenizer(System.getProperty("java.specification.version", "0"), ".");
-    StringTokenizer asked = new StringTokenizer(version, ".");
-    while (asked.hasMoreTokens())
-    {
-      int a = Integer.parseInt(asked.nextToken());
-      int r = running.hasMoreTokens() ? Integer.parseInt(running.nextToken()) : 0;
-      if (r != a)
-      {
-        return r < a;
-      }
-    }
-    return false;
+    return 0 > compareVersions(System.getProperty("java.specification.version", "0"), version);
   }
 
   public static boolean JavaPredates1_2()

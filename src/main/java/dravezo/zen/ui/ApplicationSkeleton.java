@@ -23,6 +23,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import dravezo.awt.OPSplashScreen;
+import dravezo.awt.WidgetFactory;
 import dravezo.submit.OPSupplicantConstants;
 import dravezo.updater.Updater;
 import dravezo.util.FilePathOpenHandler;
@@ -320,9 +321,9 @@ public abstract class ApplicationSkeleton implements OPMenuConstants
       content.add((Container) panels[i]);
     }
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-    buttons.add(button("Defaults", e -> { for (PreferencesPanel p : panels) p.restoreDefaults(); d.pack(); }));
-    buttons.add(button("Cancel", e -> { for (PreferencesPanel p : panels) p.reset(); d.setVisible(false); }));
-    JButton ok = button("OK", e -> {
+    buttons.add(WidgetFactory.getButton("Defaults", e -> { for (PreferencesPanel p : panels) p.restoreDefaults(); d.pack(); }));
+    buttons.add(WidgetFactory.getButton("Cancel", e -> { for (PreferencesPanel p : panels) p.reset(); d.setVisible(false); }));
+    JButton ok = WidgetFactory.getButton("OK", e -> {
       for (int i = 0; i < models.length; i++)
       {
         panels[i].store();
@@ -343,12 +344,5 @@ public abstract class ApplicationSkeleton implements OPMenuConstants
     d.setLocationRelativeTo(d.getOwner());
     d.setVisible(true);
     d.dispose();
-  }
-
-  private static JButton button(final String label, final ActionListener al)
-  {
-    JButton b = new JButton(label);
-    b.addActionListener(al);
-    return b;
   }
 }
