@@ -59,7 +59,8 @@ public InPipeOut (InputStream inStream, OutputStream outStream, boolean closeWhe
 }
 
 /**
- * Streams are not closed directly. The sockets' streams are closed when the copy ends.
+ * Streams are not closed directly. When the copy ends, the input socket's input and the output
+ * socket's output are shut down.
  */
 public InPipeOut (InputStream inStream, OutputStream outStream, Socket inSocket, Socket outSocket)
 throws IOException	{
@@ -189,13 +190,15 @@ ExceptionInterpreter.Report (eSocket);
  		ExceptionInterpreter.Report (eIO);
 	}	finally	{
 		try {
-			if (null != fInSocket)	{	fInSocket.getInputStream ().close ();	}
+			// Only this direction is shut down, so the other direction of the same sockets goes on;
+			// a socket is closed once both of its directions are done.
+			if (null != fInSocket)	{	fInSocket.shutdownInput ();	if (fInSocket.isOutputShutdown ())	{	fInSocket.close ();	}	}
 			// System.in, System.out and System.err are never closed, even when fCloseWhenDone is
 			// set.
 			if (((fCloseWhenDone) && (null != fInStream)) && (!NeverClose (fInStream)))	{	fInStream.close ();	}
-			// Flushing before closing the socket's output stream moves buffered data to the socket
+			// Flushing before shutting down the socket's output moves buffered data to the socket
 			// first.
-			if (null != fOutSocket)	{	fOutStream.flush ();	fOutSocket.getOutputStream ().close ();	}
+			if (null != fOutSocket)	{	fOutStream.flush ();	fOutSocket.shutdownOutput ();	if (fOutSocket.isInputShutdown ())	{	fOutSocket.close ();	}	}
 			if (null != fOutStream)	{
 				if ((fCloseWhenDone) && (!NeverClose (fOutStream)))	{	fOutStream.close ();	}
 				else					{	fOutStream.flush ();	}

@@ -192,7 +192,7 @@ public class byteStreamTokenizer implements Enumeration, StringTokenization {
         Vector checkMultiByteDelim=null;
         byteArray matchedDelim = null;
         try {
-          while ( ( (0L>this.fTop.fMaxBytesToRead) || (this.fTop.fMaxBytesToRead > totBytesRead) ) &&
+          while ( ( (0L>maxBytesToRead) || (maxBytesToRead > totBytesRead) ) &&
             (0 <= (bInt = this.fTop.fPushbackStream.read())) ) {
             b = (byte) bInt;
             totBytesRead++;
@@ -252,6 +252,7 @@ public class byteStreamTokenizer implements Enumeration, StringTokenization {
                   // a multi-byte delimiter may start here: keep what we have and start a new part
                   combinedToken.add (this.fToken);
                   this.fToken.setLength (0);
+                  tokenHeldOver = true;
                 } else {
                   this.fTop.fPushbackStream.unread (bInt);
                   totBytesRead--;
@@ -298,10 +299,11 @@ public class byteStreamTokenizer implements Enumeration, StringTokenization {
           // whether it's null or not, always assign whether it was delim
           combinedToken.setProperties (null == matchedDelim ? null : matchedDelim.getProperties());
         returnToken |= (null == matchedDelim);
-        // Unless the matched delimiter's properties mark it as a token, the read ends here. If a
-        // data part is held over, the delimiter bytes are unread so this call returns only the
-        // data, and the next call returns the delimiter.
-        if ((! returnToken) && (! (matchedDelim.getProperties().isToken()))) {
+        // Unless the matched delimiter's properties mark it as a token, the read ends here, and it
+        // also ends when the part held over is data. If a data part is held over, the delimiter
+        // bytes are unread so this call returns only the data, and the next call returns the
+        // delimiter.
+        if ((! returnToken) && ((! (matchedDelim.getProperties().isToken())) || (tokenHeldOver && ! prevTokenIsDelim))) {
           returnToken = true;
           if (tokenHeldOver) {
             this.fTop.fPushbackStream.unread (this.fToken.getBytes());
@@ -312,7 +314,7 @@ public class byteStreamTokenizer implements Enumeration, StringTokenization {
         }
         combinedToken.add (this.fToken);
         returnToken |= (0 > bInt) | (0 >= this.fToken.length()) |
-          ((0L<=this.fTop.fMaxBytesToRead) && (this.fTop.fMaxBytesToRead <= totBytesRead));
+          ((0L<=maxBytesToRead) && (maxBytesToRead <= totBytesRead));
       }
     } finally {
       // A negative budget means no limit. Otherwise the budget drops by the bytes actually kept,

@@ -136,7 +136,9 @@ public class HttpURLConnectionExtended
  }
  public synchronized String getRequestURI() {
   // A proxy gets the absolute URL; an origin server gets only the path part, e.g. "/a/b?q".
-  return usingProxy() ? url.toExternalForm() : RequestURI(url);
+  // Neither gets the fragment, which is the client's own.
+  String uri = usingProxy() ? url.toExternalForm() : RequestURI(url);
+  return (null == url.getRef()) ? uri : uri.substring(0, uri.length() - url.getRef().length() - 1);
  }
  public synchronized Socket getSocket() throws IOException {
   // Opened lazily, to the proxy if one is set. After this, changing the proxy does not move an
@@ -185,6 +187,8 @@ public class HttpURLConnectionExtended
   useCaches = newUseCaches;
  }
  public synchronized OutputStream getOutputStream() throws IOException {
+  // The request line and headers go out first, so a body written here follows them.
+  connect();
   return getSocket().getOutputStream();
  }
  public synchronized InputStream getInputStream() throws IOException {

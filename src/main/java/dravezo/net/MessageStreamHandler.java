@@ -293,10 +293,10 @@ public class MessageStreamHandler
 		} else {
 		    headerName.getForeword().add(token);
 		    state = 1;
-		    throw new UnexpectedTokenException("expected header field name"
+		    saveAndThrowException(new UnexpectedTokenException("expected header field name"
 						       +msg+"; found "
 						       +ExceptionInterpreter
-						       .toHiddenString(token));
+						       .toHiddenString(token)));
 		}
 		break;
 	    case 2:
@@ -304,10 +304,10 @@ public class MessageStreamHandler
 		if ((null != tokenProps) && tokenProps.isSeparator()) {
 		    state = 3; // done with header name
 		} else {
-		    throw new UnexpectedTokenException("expected delimiter between header field name and value"+msg+"; found "
+		    saveAndThrowException(new UnexpectedTokenException("expected delimiter between header field name and value"+msg+"; found "
 						       +ExceptionInterpreter
 						       .toHiddenString
-						       (token));
+						       (token)));
 		}
 		break;
 	    case 3:
@@ -330,8 +330,8 @@ public class MessageStreamHandler
 		}
 		break;
 	    default:
-		throw new UnexpectedTokenException("illegal state"+msg+"?!: "
-						   +state);
+		saveAndThrowException(new UnexpectedTokenException("illegal state"+msg+"?!: "
+						   +state));
 	    }
 	}
 	UnexpectedTokenException eUnexpected = null;
@@ -548,7 +548,7 @@ public class MessageStreamHandler
 		int sz = list.size();
 		for (int v = 0; v < sz; v++) {
 		    Object value = list.elementAt(v);
-		    if (key instanceof MessageHeaderFieldValue) {
+		    if (value instanceof MessageHeaderFieldValue) {
 			WriteHeaderFieldValue(os, (MessageHeaderFieldValue)value, false);
 		    } else {
 			os.write(value.toString().getBytes());

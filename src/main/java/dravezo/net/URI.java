@@ -203,13 +203,13 @@ public class URI
     // The '@' identifies the user info only if it comes before any
     // hierarchical delimiter.
     if (0 <= pos && (0 > lth || lth > pos)) {
-      _fUserInfo = CanonicalizeString( u.substring(0, pos) );
+      _fUserInfo = u.substring(0, pos);
       u = u.substring(pos + DELIM_BETWEEN_USERINFO_HOST.length());
       lth = u.indexOf(DELIM_HIERARCHICAL);
     }
 
-    // trim everything after and including first hierarchical delimiter:
-    if (0 <= lth) u = u.substring(0, lth);
+    // everything after and including the first hierarchical delimiter is the file:
+    if (0 <= lth) { _fFile = u.substring(lth); u = u.substring(0, lth); }
 
     //
     // extract port
@@ -232,14 +232,14 @@ public class URI
       int strLth = str.length();
       int i;
       // Letters are kept because the port may be a scheme name that getValidPort looks up.
-      // "h:8080?q" gives port "8080" and file "?q".
+      // "h:8080?q" gives port "8080" and file "?q"; a path found above stays after it.
       for (i = 0; i < strLth; i++){
         if (!Character.isLetterOrDigit(str.charAt(i)))
           break;
       }
       if (i < strLth) {
         _fPort = str.substring(0, i);
-        _fFile = str.substring(i);
+        _fFile = str.substring(i) + filePart();
       }
     }
 
@@ -364,14 +364,16 @@ public class URI
   }
 
   @Override
-  public synchronized boolean equals(Object o) {
-    // Compares the whole printed forms ignoring case.
+  public boolean equals(Object o) {
+    // Compares the whole printed forms ignoring case. Not synchronized: each toString() locks only
+    // its own URI, so two URIs compared both ways at once cannot wait on each other.
     return (o instanceof URI) && (toString().equalsIgnoreCase(((URI)o).toString()));
   }
 
   @Override
   public int hashCode() {
-    return toString().hashCode();
+    // Case is ignored here too, so URIs that are equal have equal hash codes.
+    return toString().toLowerCase().hashCode();
   }
 
   public synchronized String getValidHost()

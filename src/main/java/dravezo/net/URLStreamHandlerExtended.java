@@ -232,10 +232,12 @@ public class URLStreamHandlerExtended
    throws IOException {
 
       String key;
-      // Stops at the first index whose key is null.
+      // Stops at the first index with neither key nor value. An entry without a key, such as an
+      // HTTP status line at index 0, is not a header field and is skipped.
       for (int f = 0;
-           null != (key = connection.getHeaderFieldKey(f));
+           (null != (key = connection.getHeaderFieldKey(f))) || (null != connection.getHeaderField(f));
            f++) {
+        if (null == key) continue;
         String value = connection.getHeaderField(f);
 
         WriteHeaderField(os, key, value);

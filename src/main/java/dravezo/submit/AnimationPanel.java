@@ -312,14 +312,14 @@ public class AnimationPanel extends Container implements MouseListener, Runnable
          _fFrozen = !_fFrozen;
          // A double click toggles once on click one and again on click two, so the frozen state is
          // kept and only the speed changes. Alt doubles the delay, capped at INITIAL_DELAY;
-         // otherwise integer halving gives 50, 25, 12.
+         // otherwise integer halving gives 50, 25, 12, down to 1, never 0.
          if (e.getClickCount() != 1)
          {
             // Faster or Slower (doubleclicking )
             if (e.isAltDown())
                 _fDelay = Math.min(2*_fDelay, INITIAL_DELAY);
             else
-                _fDelay /= 2;
+                _fDelay = Math.max(1, _fDelay / 2);
          }
       }
    }

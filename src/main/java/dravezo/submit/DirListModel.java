@@ -118,7 +118,8 @@ public class DirListModel
    */
   public void changeToParentDirectory (DirMenu dm)
   {
-    cd(_fDir.getParentFile(), dm);
+    // A root has no parent, so the model stays where it is.
+    if (null != _fDir.getParentFile()) cd(_fDir.getParentFile(), dm);
   }
 
   // Package Methods
@@ -159,10 +160,12 @@ public class DirListModel
     StringTokenizer dirsList = new StringTokenizer(dirPathsList, String.valueOf(File.pathSeparatorChar));
     int          currFilter = _fCurrentFilter;
     FileFilter      filter = _fFileFilters.elementAt(currFilter);
-    // The old size is captured before clearing, so the removal event covers the previous contents.
+    // The old size is captured before clearing, so the removal event covers the previous contents;
+    // its last index is cnt - 1, and an empty list fires none.
     int               cnt = pFileRecords.size();
     pFileRecords.removeAllElements();
-    fireIntervalRemoved(this, 0, cnt);
+    if (cnt > 0)
+      fireIntervalRemoved(this, 0, cnt-1);
     while (dirsList.hasMoreTokens())
     {
       File[] files;

@@ -37,7 +37,8 @@ public class DirListMouseListener
     if (e.getClickCount() == 2)
     {
   	  int index = _fSourceList.locationToIndex(e.getPoint());
-  	  // The index is that of the cell nearest the click point.
+  	  // The index is that of the cell nearest the click point, or -1 in an empty listing.
+  	  if (0 > index) return;
   	  FileRecord fr = _fSourceModel.getItemAt(index);
       if (fr.isDirectory())
         _fSourceModel.cd(fr.getFile(), _fDM);

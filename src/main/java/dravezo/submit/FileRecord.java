@@ -435,7 +435,7 @@ public class FileRecord implements OPSupplicantConstants {
         ++index;
       }
       // At least, one . digit ...
-      if (index != lim && '.' == name.charAt(index++) && Character.isDigit(name.charAt(index++))) {
+      if (index != lim && '.' == name.charAt(index++) && index != lim && Character.isDigit(name.charAt(index++))) {
         // More digits, ignored...
         while (index < lim && Character.isDigit(name.charAt(index))) {
           ++index;

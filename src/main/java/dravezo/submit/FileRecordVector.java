@@ -114,7 +114,7 @@ public class FileRecordVector
                 found=true;
         }
 
-        return(fr);
+        return(found ? fr : null);
     }
 
     public void removeElementByDisplayName(String filename)
@@ -510,6 +510,8 @@ public class FileRecordVector
             {
                 String message="A file called \""+fr.getSubmitName()+"\" "+
                 "is already in the submission list";
+                DialogFactory.showMessageDialog(c,message,"Duplicate File",JOptionPane.ERROR_MESSAGE);
+                return SKIPPED;
             }
             else
             {

@@ -1,5 +1,6 @@
 package dravezo.submit;
 
+import java.util.NoSuchElementException;
 import java.util.Random;
 import java.util.StringTokenizer;
 
@@ -66,7 +67,8 @@ public class LoadBalancer extends OneQueryManyConnections
       String statLine = conn.connectionContent();
       // Without a newline indexOf gives -1, so the whole content is tokenized.
       StringTokenizer st = new StringTokenizer(statLine.substring(statLine.indexOf("\n") + 1));
-      // Stays LOAD_BAD_NUM when a count does not parse or is negative; "3 2" gives a load of 5.
+      // Stays LOAD_BAD_NUM when a count is missing, does not parse or is negative; "3 2" gives a
+      // load of 5.
       loadNum = LOAD_BAD_NUM;
       try {
         int inNewQ = Integer.parseInt(st.nextToken());
@@ -74,6 +76,7 @@ public class LoadBalancer extends OneQueryManyConnections
         if (0 <= inNewQ && 0 <= inProcessQ)
           loadNum = inNewQ + inProcessQ;
       } catch (NumberFormatException eBadNum) {}
+      catch (NoSuchElementException eNoNum) {}
     }
     else if ((200 <= code) & (code <= 299))
       loadNum = LOAD_HTTP_2XX;
@@ -241,7 +244,8 @@ public class LoadBalancer extends OneQueryManyConnections
                 case LOAD_BAD_NUM:
                 case LOAD_NO_ROUTE:
                 case LOAD_REFUSED:
-                  break;
+                  // both answered
+                  return timesSame ? randomResult : deltaTime;
                 default:
                   if (timesSame)
                     return -1L;

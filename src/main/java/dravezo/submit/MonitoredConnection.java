@@ -27,14 +27,14 @@ public class MonitoredConnection implements Runnable
 	private Connector connector;
 
   // fields set while Connector under control of MonitoredConnection
-  private int connectorStatus = STAT_NOT_STARTED;
-  private int cancelStatus = CANCEL_NOT_REQUESTED;
+  private volatile int connectorStatus = STAT_NOT_STARTED;
+  private volatile int cancelStatus = CANCEL_NOT_REQUESTED;
   private Exception thrownException;
 
   /**
    * Unlike connectorStatus, this keeps the last step reached after a failed run.
    */
-  private int messageStatus = connectorStatus;
+  private volatile int messageStatus = connectorStatus;
   private Long timeStarted;
   private Long timeElapsed;
 	
@@ -196,9 +196,10 @@ public class MonitoredConnection implements Runnable
           // we might be attempting to cancel after receiving the message
           messageStatus = STAT_DISCONNECTED;
         }		
-      else if (cancelRequested() && (null != thrownException))
+      else if (cancelRequested())
         {
-          // A cancel counts as completed only when an exception ended the run.
+          // A cancel counts as completed when the run ended before receipt, whether an exception
+          // ended it or the remaining steps were skipped.
           cancelStatus = CANCEL_COMPLETED;
         }
     }

@@ -155,9 +155,8 @@ public class OPSupplicantConnection extends OneQueryManyConnections {
 				FileRecord fr = f.nextElement();
 				java.io.File file = fr.getFile();
 				String name = fr.getSubmitName();
-				try {
-					BufferedInputStream bis =
-						new BufferedInputStream(new FileInputStream(file));
+				try (BufferedInputStream bis =
+						new BufferedInputStream(new FileInputStream(file))) {
 					// Each file is written as a divider line, its submit name on a line, then its
 					// bytes. Each byte is written as one char with the same code, 0 to 255.
 					bw.write(divider + "\n");
@@ -165,7 +164,6 @@ public class OPSupplicantConnection extends OneQueryManyConnections {
 					int r;
 					while (-1!=(r=bis.read()))
 						bw.write(r);
-					bis.close();
 					sent++;
 				} catch (FileNotFoundException fnf) {
 					String[] options = {"Cancel Submission", "Skip This File"};

@@ -547,8 +547,8 @@ public interface OPSupplicantConstants {
         "<UL><LI>" + LINE_CHECK_NET + "</LI></UL>";
 
   /**
-   * This list and the four after it have identical text. Separate names let each error case be
-   * reworded on its own.
+   * This list, the one after it and the last two have identical text. Separate names let each
+   * error case be reworded on its own.
    */
   static final String EXPLAIN_CONN_ERR_UNKNOWN_LIST =
         "<UL>" +
@@ -562,7 +562,7 @@ public interface OPSupplicantConstants {
 
   static final String EXPLAIN_CONN_TIMED_OUT_PROXY =
         "<UL>" +
-        EXPLAIN_CONN_ERR_UNKNOWN_ITEMS +
+        EXPLAIN_CONN_TIMED_OUT_PROXY_ITEMS +
         "</UL>";
 
   static final String EXPLAIN_CONN_UNEXPECTED_GG =

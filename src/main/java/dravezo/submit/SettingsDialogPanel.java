@@ -154,7 +154,8 @@ public class SettingsDialogPanel
 
     private Container _getServerPanel()
     {
-	boolean useLoadBalancing = _fDataModel.getUseLoadBalancing();
+	// The shown choice, which Defaults or Revert may have changed, enables the server radios.
+	boolean useLoadBalancing = _fUseLoadBalancing;
 	Container p = WidgetFactory.getPanel(_fBGColor, _fFGColor);
 	Object serverChoiceGroup = WidgetFactory.getCheckboxGroup();
     
@@ -458,8 +459,9 @@ public class SettingsDialogPanel
 
     /**
      * Returns false, leaving the dialog open, when the proxy URL is malformed or the preferences
-     * fail to flush. The proxy check runs before any update, so a bad proxy leaves the model as it
-     * was. A flush failure happens after the in-memory model has already changed.
+     * fail to flush; either gets its message. The proxy check runs before any update, so a bad
+     * proxy leaves the model as it was. A flush failure happens after the in-memory model has
+     * already changed.
      */
     private boolean _setToModel( SubmitDataModel model )
     {
@@ -500,6 +502,12 @@ public class SettingsDialogPanel
 	    model.flushPreferences();
 	    return true;
 	} catch ( BackingStoreException e ) {
+	    DialogFactory.showMessageDialog(
+		OPSupplicant.sApp.MainWindow,
+		"Your settings could not be saved",
+		e.getMessage(),
+		"Settings not saved",
+		0);
 	    return false;
 	}
     }

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 import dravezo.awt.DialogFactory;
 import dravezo.awt.WidgetFactory;
@@ -37,8 +38,9 @@ public class SubmissionStatus implements OPSupplicantConstants
 	}
 	public void actionPerformed(ActionEvent e)
 	{
+	    Frame owner = new Frame();
 	    FileDialog fd =
-		new FileDialog(new Frame(), "Save Submission Information",
+		new FileDialog(owner, "Save Submission Information",
 			       FileDialog.SAVE);
 	    fd.setDirectory(OPPlatformInfo.SystemPropertyUserHome());
 	    String ext = OPPlatformInfo.useFileExtensions() ? ".txt" : "";
@@ -48,6 +50,7 @@ public class SubmissionStatus implements OPSupplicantConstants
 	    String fileName = fd.getFile();
 	    String path = fd.getDirectory();
 	    fd.dispose();
+	    owner.dispose();
 	    if(null != fileName) {
 		try {
 		    File f = new File(path, fileName);
@@ -64,7 +67,10 @@ public class SubmissionStatus implements OPSupplicantConstants
 		    }
 		    pw.close();
 		    SubmitGestalt.setTextTypeAndCreator(f);
-		} catch(IOException ex) { }
+		} catch(IOException ex) {
+		    DialogFactory.showMessageDialog(null, "The submission information could not be saved:<br>" + ex.getMessage(),
+						    "Not Saved", JOptionPane.ERROR_MESSAGE);
+		}
 	    }
 	}
     }

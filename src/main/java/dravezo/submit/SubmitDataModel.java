@@ -484,13 +484,13 @@ public class SubmitDataModel extends DefaultPreferencesModel
         // preferred server not found in new list, so choose a random new one
         if ( _DEBUGGING_)
 	    System.err.println( "Choosing NEW preferred server");
-        updatePreferredServer( _choosePreferredServer(), false);
+        updatePreferredServer( _choosePreferredServer( newServers), false);
     }
 
-    private int _choosePreferredServer() {
+    private int _choosePreferredServer( URI[] servers) {
         // The remainder lies in (-length, length), so Math.abs gives 0..length-1 even when
         // nextInt() returns Integer.MIN_VALUE.
-        int result = Math.abs( sRandomGenerator.nextInt() % _fGradeServers.length);
+        int result = Math.abs( sRandomGenerator.nextInt() % servers.length);
         if ( _DEBUGGING_)
 	    System.err.println( "RANDOMLY CHOSE preferred server: " + result);
         return result;
@@ -527,7 +527,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
         
        	// A stored index outside the loaded list is replaced by a random one, which is saved.
        	if ( _fGradeServers.length <= _fPreferredServerIndex || 0 > _fPreferredServerIndex) {
-            updatePreferredServer( _choosePreferredServer(), true);
+            updatePreferredServer( _choosePreferredServer( _fGradeServers), true);
         }
 
 	return true;
@@ -587,7 +587,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
 	// array still held in _fGradeServers, because the caller assigns the returned one.
 	if (  0 == result.size()) {
 	    uriA = GRADER_HOSTS;
-            updatePreferredServer( _choosePreferredServer(), true);
+            updatePreferredServer( _choosePreferredServer( _fGradeServers), true);
 	} else {
 	    uriA = new URI[ result.size()];
 	    for ( int i = 0; i < result.size(); i++)

@@ -45,21 +45,24 @@ public class SubmitFileListModel extends AbstractListModel {
 	public void removeAllElements() {
 		int size = getSize();
 		pFileRecords.removeAllElements();
-		// The removal range spans the old size, so it is reported after clearing.
-		fireIntervalRemoved(this,0,size);
+		// The removal range spans the old rows, so it is reported after clearing; none for an empty list.
+		if (0 < size) {fireIntervalRemoved(this,0,size-1);}
 	}
 	
 	public void addElementWithSubmissionCheck(FileRecord fr,boolean multiple,Component c)
 	{
+		FileRecordVector before = pFileRecords.copy();
 		pFileRecords.addElementWithSubmissionCheck(fr,multiple,c);
-		// The check may add several records, so the whole range is reported as added.
-		fireIntervalAdded(this,0,getSize());
+		// The check may add several records, each at its sorted place: each row added is reported
+		// where it now stands, in order, so rows already listed keep their selection.
+		for (int i=0;i<getSize();++i) {if (!before.contains(pFileRecords.elementAt(i))) {fireIntervalAdded(this,i,i);}}
 	}
 	
 	public void addElementsWithSubmissionCheck(FileRecordVector frv,boolean multiple,Component c)
 	{
+		FileRecordVector before = pFileRecords.copy();
 		pFileRecords.addElementsWithSubmissionCheck(frv,multiple,c);
-		fireIntervalAdded(this,0,getSize());
+		for (int i=0;i<getSize();++i) {if (!before.contains(pFileRecords.elementAt(i))) {fireIntervalAdded(this,i,i);}}
 	}
 	
 	public FileRecordVector getFileRecordVector() {return pFileRecords;}
@@ -72,11 +75,11 @@ public class SubmitFileListModel extends AbstractListModel {
 	    // Does nothing when both hold the same files. Otherwise replace the contents and tell the
 	    // main window the unsubmitted files changed.
 	    if (!_containsSameFiles(newModel)) {
-			fireIntervalRemoved(this,0,getSize());
+			if (0 < getSize()) {fireIntervalRemoved(this,0,getSize()-1);}
 	        pFileRecords.removeAllElements();
 	        FileRecordVector frv = newModel.getFileRecordVector();
 	        for (int i=0;i<frv.size();++i) {pFileRecords.addElement(frv.elementAt(i));}
-	        fireIntervalAdded(this,0,getSize());
+	        if (0 < getSize()) {fireIntervalAdded(this,0,getSize()-1);}
 	        OPSupplicant.MainWindowPanel.updateUnsubmittedFiles(true);
 	    }
 	}

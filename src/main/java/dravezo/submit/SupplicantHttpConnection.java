@@ -106,7 +106,8 @@ implements MyRunnable,
      */
     int connectionPrecedence()
     {
-        final int code = exceptionCode(exception(), _fResponseCode);
+        // An attempt not started, or canceled, ranks by its own state, as connectionCode() gives it.
+        final int code = (isStarted() && !isCanceled()) ? exceptionCode(exception(), _fResponseCode) : connectionCode();
         if (responseCodeIsSuccess(code)) { return 100; } // success!
         else if (200 <= code & code <= 299) { return 90; } // success??
         else if (400 <= code & code <= 499) 
@@ -324,11 +325,13 @@ implements MyRunnable,
     /**
      * With a proxy, a failure is blamed on the proxy unless receive() replaced the HTTP code with
      * a negative one parsed from the proxy's error page. That replacement means the proxy reached
-     * out and the far host failed. If no code was received at all, the proxy is blamed.
+     * out and the far host failed. If no code was received at all, the proxy is blamed. Without a
+     * connection object, as when connect() failed before making one, no proxy was reached.
      */
     boolean isProxyProblem()
     {
-        return (    _fGGConnection.usingProxy()
+        return (    (null != _fGGConnection)
+                 && _fGGConnection.usingProxy()
                  && (   ( null == _fConnectionCode ) 
                      || ( _fConnectionCode.intValue() == _fResponseCode )
                      ));
@@ -521,8 +524,11 @@ implements MyRunnable,
         // Until receive() stores a real status, a completed run without an exception reports -110.
         _fResponseCode = -110;
         setConnectionStatusMessage("starting...",STAT_MOD_USER_VERBOSE);
-        // Allows the same object to be run again after an earlier completion.
+        // Allows the same object to be run again after an earlier completion, without the code and
+        // content kept from that run.
         setCompleted(false); // In case we are rerun
+        _fConnectionCode = null;
+        _fConnectionContent = null;
         if (null != _fProg) { _fProg.notifyStart(this); }
         _fMonitoredConnection.run();
         //// exception may or may not be thrown; either way,

@@ -43,9 +43,11 @@ public class ExceptionInterpreter
      * Sets the stream shared by all instances and by the static Report methods. A null stream
      * silences reporting.
      */
-    public synchronized void setPrintStream(PrintStream s)
+    public void setPrintStream(PrintStream s)
     {
-        printStream = s;
+        // Locks the class, as the static Report methods do, so a report never sees the stream
+        // change between its null check and its print.
+        synchronized (ExceptionInterpreter.class) { printStream = s; }
     }
 
     public PrintStream getPrintStream()

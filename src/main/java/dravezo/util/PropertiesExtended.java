@@ -341,12 +341,13 @@ public class PropertiesExtended extends Properties
 				key = srcKeys.nextElement();
 
 				// The existing-value test uses dstProps.get(), which is case-insensitive for a
-				// PropertiesExtended and does not look at its defaults.
+				// PropertiesExtended and does not look at its defaults. propertyNames() also lists the
+				// keys of srcProps' defaults, whose values only getProperty() finds.
 				if(	overwrite
 					||	null == dstProps.get(key)
 					)
 				{
-					dstProps.put(key, srcProps.get(key));
+					dstProps.put(key, (null != srcProps.get(key)) ? srcProps.get(key) : srcProps.getProperty((String) key));
 				}
 			}
 		}

@@ -160,8 +160,8 @@ Returns a copy of the object.  The implementation depends on the implementation 
         Object[] clonedEnt = new Object[ent.length];
         if (0 < ent.length)
           System.arraycopy(ent, 0, clonedEnt, 0, ent.length);
-        this._fTable.removeElementAt(e);
-        this._fTable.insertElementAt(clonedEnt, e);
+        clonedTable._fTable.removeElementAt(e);
+        clonedTable._fTable.insertElementAt(clonedEnt, e);
       }
       return clonedTable;
     }

@@ -98,8 +98,10 @@ without a progressor, a value of 0 or less implies that the Thread should be com
       }
       catch (final Exception e)
       {
-        // An exception, such as InterruptedException from join, ends the loop and is not rethrown.
+        // An exception, such as InterruptedException from join, ends the loop and is not rethrown;
+        // an interrupt is kept on this thread, so the caller can still tell.
         thrownException = e;
+        if (e instanceof InterruptedException) Thread.currentThread().interrupt();
       }
       finally
       /* Track state regularly, updating any progressor. */

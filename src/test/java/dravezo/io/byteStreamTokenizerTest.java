@@ -39,4 +39,17 @@ public class byteStreamTokenizerTest {
     t.addDelimiter((byte) ':');
     assertEquals(List.of("ab", "  ", "cd", ":", "e"), tokens(t));
   }
+
+  @Test
+  public void dataEndsBeforeAMultiByteDelimiterAndALimitStopsARead() throws Exception {
+    byteStreamTokenizer t = new byteStreamTokenizer(new ByteArrayInputStream("ab<=c".getBytes()));
+    t.addDelimiter("<=", null);
+    assertEquals(List.of("ab", "<=", "c"), tokens(t));
+
+    t = new byteStreamTokenizer(new ByteArrayInputStream("abcdef".getBytes()));
+    byteArray token = new byteArray();
+    assertTrue(t.readToken(token, 3));
+    assertEquals("abc", token.toString());
+    assertEquals(List.of("def"), tokens(t));
+  }
 }

@@ -115,6 +115,49 @@ public class SubmitProtocolTest {
     assertTrue(proxy.request.endsWith(new String(sent, StandardCharsets.ISO_8859_1)));
   }
 
+  @Test(timeout = 10000)
+  public void bodyWrittenBeforeConnectFollowsTheRequestLine() throws Exception {
+    OneShotServer server = new OneShotServer(response("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n", new byte[0]), 4);
+    HttpURLConnectionExtended c = (HttpURLConnectionExtended) new URL("submit://127.0.0.1:" + server.port() + "/cgi/p.tcl").openConnection();
+    c.setRequestMethod("POST");
+    c.setRequestProperty("Content-Length", "4");
+    c.setDoOutput(true);
+    c.getOutputStream().write("body".getBytes());
+    assertEquals(200, c.getResponseCode());
+    server.join(5000);
+    assertTrue(server.request, server.request.startsWith("POST /cgi/p.tcl HTTP/1.0\r\n") && server.request.endsWith("\r\n\r\nbody"));
+  }
+
+  @Test
+  public void uriKeepsItsPathAndCredentialsAndHashesAsItCompares() {
+    URI u = new URI("submit://Ann:Secret@grader.example:8080/cgi/x.tcl?a=1");
+    assertEquals("Ann:Secret", u.getUserInfo());
+    assertEquals("/cgi/x.tcl?a=1", u.getFile());
+    assertEquals("submit://Ann:Secret@grader.example:8080/cgi/x.tcl?a=1", u.toString());
+    URI upper = new URI("submit://grader.example:80");
+    upper.setHost("GRADER.example");
+    assertEquals(new URI("submit://grader.example:80"), upper);
+    assertEquals(new URI("submit://grader.example:80").hashCode(), upper.hashCode());
+  }
+
+  @Test
+  public void malformedHeaderEndsParsingAndCopiedHeadersSkipTheStatusLine() throws Exception {
+    MessageStreamHandler bad = new MessageStreamHandler(new ByteArrayInputStream("HTTP/1.0 200 OK\r\nX-A 1\r\nX-B: 2\r\n\r\n".getBytes()));
+    try {
+      bad.readHeaderField("");
+      fail("a header without its colon was read");
+    } catch (dravezo.util.UnexpectedTokenException expected) {
+    }
+    assertFalse(bad.hasMoreHeaders());
+
+    OneShotServer server = new OneShotServer(response("HTTP/1.0 200 OK\r\nX-A: 1\r\nContent-Length: 0\r\n\r\n", new byte[0]), 0);
+    java.net.HttpURLConnection http = (java.net.HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/").openConnection();
+    assertEquals(200, http.getResponseCode());
+    ByteArrayOutputStream copied = new ByteArrayOutputStream();
+    URLStreamHandlerExtended.OutputHeaderFields(copied, http);
+    assertEquals("X-A: 1\r\nContent-Length: 0\r\n", copied.toString());
+  }
+
   @Test
   public void foldedAndRepeatedHeadersAndNoContentLength() throws Exception {
     MessageStreamHandler handler = new MessageStreamHandler(new ByteArrayInputStream(

@@ -28,6 +28,8 @@ public class ChooserTest {
     Files.write(new File(home, "notes.prf").toPath(), "n".getBytes());
     Files.write(new File(home, "empty.wld").toPath(), new byte[0]);
     Files.write(new File(home, "readme.txt").toPath(), "r".getBytes());
+    Files.write(new File(home, "Proof 3.2.prf").toPath(), "p".getBytes());
+    Files.write(new File(home, "Proof 3.2.prf.prf").toPath(), "p".getBytes());
     Ui.start(home);
   }
 
@@ -37,6 +39,19 @@ public class ChooserTest {
     return names;
   }
 
+  /** Selects the named files in the chooser's folder list and presses Add. */
+  static void add(Dialog chooser, List<String> names) throws Exception {
+    JList<?> folder = Ui.find(chooser, JList.class, SubmitFileChooser.DIR_LIST_NAME);
+    Ui.onEdt(() -> {
+      List<Integer> picked = new ArrayList<>();
+      for (int i = 0; i < folder.getModel().getSize(); i++)
+        if (names.contains(((FileRecord) folder.getModel().getElementAt(i)).getFile().getName()))
+          picked.add(i);
+      folder.setSelectedIndices(picked.stream().mapToInt(Integer::intValue).toArray());
+    });
+    Ui.click(chooser, "Add >>>");
+  }
+
   @Test
   public void addAllRenameRefuseDoneAndCancel() throws Exception {
     Ui.click(OPSupplicant.sApp.MainWindow, "Choose Files To Submit");
@@ -44,15 +59,7 @@ public class ChooserTest {
     String shown = Ui.text(chooser);
     assertTrue(shown, shown.contains("Home") && shown.contains("Desktop") && shown.contains("Refresh"));
 
-    JList<?> folder = Ui.find(chooser, JList.class, SubmitFileChooser.DIR_LIST_NAME);
-    Ui.onEdt(() -> {
-      List<Integer> picked = new ArrayList<>();
-      for (int i = 0; i < folder.getModel().getSize(); i++)
-        if (List.of("Proof 1.1.prf", "notes.prf", "empty.wld").contains(((FileRecord) folder.getModel().getElementAt(i)).getFile().getName()))
-          picked.add(i);
-      folder.setSelectedIndices(picked.stream().mapToInt(Integer::intValue).toArray());
-    });
-    Ui.click(chooser, "Add >>>");
+    add(chooser, List.of("Proof 1.1.prf", "notes.prf", "empty.wld"));
     Dialog empty = Ui.dialog("Error");
     assertTrue(Ui.text(empty), Ui.text(empty).contains("is empty (zero bytes long)."));
     Ui.answer(empty, "OK");
@@ -70,5 +77,15 @@ public class ChooserTest {
     Ui.click(again, "Remove All");
     Ui.answer(again, "Cancel");
     assertEquals(2, listed().size());
+
+    // a file whose name, with its extension taken off, is already listed is refused
+    Ui.click(OPSupplicant.sApp.MainWindow, "Change Files To Submit");
+    Dialog third = Ui.dialog("Select Files for Submission");
+    add(third, List.of("Proof 3.2.prf", "Proof 3.2.prf.prf"));
+    Dialog duplicate = Ui.dialog("Duplicate File");
+    assertTrue(Ui.text(duplicate), Ui.text(duplicate).contains("is already in the submission list"));
+    Ui.answer(duplicate, "OK");
+    Ui.answer(third, "Done");
+    Ui.waitFor(() -> 3 == listed().size(), "not 3 listed: " + listed());
   }
 }

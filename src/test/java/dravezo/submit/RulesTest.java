@@ -32,6 +32,7 @@ public class RulesTest {
     assertFalse(fr.isSubmissibleName("Proof 1.prf"));
     assertFalse(fr.isSubmissibleName("Proofs 1.1.prf"));
     assertFalse(fr.isSubmissibleName("notes.prf"));
+    assertFalse(fr.isSubmissibleName("Proof 1."));
     assertTrue(FileRecord.compareNames("proof 1.9", "proof 1.10") < 0);
     assertTrue(FileRecord.compareNames("proof 2", "proof a") < 0);
     assertEquals("Proof 1.1", FileRecord.trim("Proof 1.1.prf "));
@@ -68,11 +69,66 @@ public class RulesTest {
     assertEquals(2, model.getServerURIs().length);
     assertTrue(model.getPreferredHostIndex() < 2);
     assertEquals(model.getPreferredHostIndex(), p.getInt("server.preferred", -1));
+    // a shorter list from the servers, without the preferred one, gets an index within it
+    for (int k = 0; k < 10; k++) {
+      model.updateGraderHosts("a.example:80 b.example:80 c" + k + ".example:80");
+      model.updatePreferredServer(2, false);
+      model.updateGraderHosts("d" + k + ".example:80");
+      assertEquals(0, model.getPreferredHostIndex());
+    }
     assertFalse(model.settingsDirty());
     model.changeTextFieldValue("BOOK ID FIELD", "L1");
     assertFalse(model.settingsDirty());
     model.changeTextFieldValue("STUDENT NAME FIELD", "Ann");
     assertTrue(model.settingsDirty());
+  }
+
+  @Test
+  public void listsFindRemoveAndReportTheRowsTheyChange() throws Exception {
+    FileRecordVector frv = new FileRecordVector();
+    frv.insertElement(new FileRecord(file("Proof 1.1.prf", "x")));
+    frv.insertElement(new FileRecord(file("Proof 1.2.prf", "x")));
+    frv.removeElementByNormalName("Proof 9.9");
+    assertEquals(2, frv.size());
+
+    SubmitFileListModel model = new SubmitFileListModel();
+    javax.swing.JList<Object> list = new javax.swing.JList<>(model);
+    FileRecord first = new FileRecord(file("Proof 2.1.prf", "x"));
+    model.addElement(first);
+    list.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+    list.setSelectedIndex(0);
+    model.addElementWithSubmissionCheck(new FileRecord(file("Proof 2.2.prf", "x")), false, list);
+    assertSame(first, list.getSelectedValue());
+    model.addElementsWithSubmissionCheck(frv, false, list);
+    assertSame(first, list.getSelectedValue());
+    assertEquals(4, model.getSize());
+
+    // the chooser's folder model stays at a root asked for its parent
+    File root = File.listRoots()[0];
+    DirListModel folder = new DirListModel(root);
+    folder.addFileFilter(new AllFileFilter(model));
+    folder.setFilter(0);
+    folder.changeToParentDirectory(new DirMenu(root));
+    assertEquals(root.getAbsolutePath(), folder.currentDirectory());
+  }
+
+  @Test
+  public void cancelledAndFailedConnectionsSayWhy() throws Exception {
+    MonitoredConnection cancelled = new MonitoredConnection(new Connector() {
+      public void connect() {}
+      public void send() {}
+      public void receive() {}
+      public void disconnect() {}
+    });
+    cancelled.requestCancel();
+    cancelled.run();
+    assertTrue(cancelled.isCanceled());
+
+    SupplicantHttpConnection malformed = new SupplicantHttpConnection(null, null, "nosuch", "grader.example", 80,
+      "/cgi/x.tcl", null, 1000, "GET", false, false);
+    malformed.run();
+    assertEquals(-101, malformed.connectionCode());
+    assertTrue(malformed.connectionContent(), malformed.connectionContent().contains("grader.example"));
   }
 
   @Test

@@ -118,6 +118,29 @@ public class ServerJobsTest {
       assertTrue(System.currentTimeMillis() - began < 5000);
       assertEquals(gg1.port(), lb.getServerList()[0].getPortNumber());
     }
+    // a server whose reply holds no queue counts is rated, not a failure of the probe
+    com.sun.net.httpserver.HttpServer countless = com.sun.net.httpserver.HttpServer.create(
+      new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+    countless.createContext("/", ex -> {
+      ex.getResponseHeaders().set("Content-Type", "text/plain");
+      ex.sendResponseHeaders(200, 3);
+      ex.getResponseBody().write("OK\n".getBytes());
+      ex.close();
+    });
+    countless.start();
+    try {
+      dravezo.net.URI same = new dravezo.net.URI("submit://127.0.0.1:" + countless.getAddress().getPort());
+      LoadBalancer rating = new LoadBalancer(model());
+      rating.setHostsToQuery(new dravezo.net.URI[] { same, same });
+      Thread probe = new Thread(rating::run);
+      probe.setDaemon(true);
+      probe.start();
+      probe.join(8000);
+      assertFalse("the probe did not end", probe.isAlive());
+      assertEquals(2, rating.getServerList().length);
+    } finally {
+      countless.stop(0);
+    }
 
     // 6: nothing held yet
     fields("L11-1", "Ann Student", "ann@uni.example", "Prof Teach", "prof@college.example");

@@ -22,4 +22,15 @@ public class PropertiesExtendedTest {
     String listed = out.toString();
     assertTrue(listed, listed.indexOf("eta=3") < listed.indexOf("alpha=2"));
   }
+
+  @Test
+  public void keysOfTheDefaultsOwnDefaultsAreCopied() {
+    java.util.Properties base = new java.util.Properties();
+    base.setProperty("Color", "red");
+    java.util.Properties defaults = new java.util.Properties(base);
+    defaults.setProperty("Size", "2");
+    PropertiesExtended props = new PropertiesExtended(defaults);
+    assertEquals("red", props.getProperty("COLOR"));
+    assertEquals("2", props.getProperty("size"));
+  }
 }

@@ -373,20 +373,30 @@ public class FileShortcut
                 && (0 <= _fOffsetVolumeNetwork) && (_fOffsetVolumeNetwork < _fBytes.length)
                 && (0 <= _fOffsetPathRest) && (_fOffsetPathRest < _fBytes.length))
             {
-                // The base path runs up to the network-volume offset when the network flag is set,
-                // otherwise up to the rest-of-path offset, and the byte just before that boundary
-                // is dropped; with a base of 28 and a rest of 40 the length is 11, covering bytes
-                // 28 to 38.
+                // The local base path runs up to the network-volume offset when the network flag is
+                // also set, otherwise up to the rest-of-path offset, and the byte just before that
+                // boundary is dropped; with a base of 28 and a rest of 40 the length is 11, covering
+                // bytes 28 to 38.
                 int lth= (int)(((availableOnNetworkVolume())
                                 ? _fOffsetVolumeNetwork
                                 : _fOffsetPathRest)
                             - _fOffsetPathBase
                             - 1);
+                int from= (int)_fOffsetPathBase;
 
-                if ((0 <= lth) && (lth +_fOffsetPathBase <= _fBytes.length))
+                // With only the network flag set there is no local base path: the base is the share
+                // name, which the network-volume record points at with its third dword (counted from
+                // that record's start), up to its zero byte.
+                if (!availableOnLocalVolume() && (_fOffsetVolumeNetwork +3 *FileShortcut.SIZE_DWORD <= _fBytes.length))
+                {
+                    from= (int)(_fOffsetVolumeNetwork +FileShortcut.GetDword(_fBytes, (int)_fOffsetVolumeNetwork +2 *FileShortcut.SIZE_DWORD));
+                    for (lth= 0; (0 <= from) && (from +lth < _fBytes.length) && (0 != _fBytes[from +lth]); lth++) ;
+                }
+
+                if ((0 <= from) && (0 <= lth) && (lth +from <= _fBytes.length))
                 {
                     // Bytes are decoded with the platform default charset.
-                    String pathBase= new String(_fBytes, (int)_fOffsetPathBase, lth);
+                    String pathBase= new String(_fBytes, from, lth);
 
                     // The rest of the path runs to the end of the record, minus its final byte.
                     lth= (int)(_fBytes.length - _fOffsetPathRest -1);

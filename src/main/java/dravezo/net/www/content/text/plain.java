@@ -41,8 +41,9 @@ public class plain extends ContentHandler implements URLConnectionConstantsEx
              pkg = pkg.substring( 0, pkg.lastIndexOf(".") );
 
       InputStream inStream = urlc.getInputStream();
-      // A "Connection: close" header means the input stream is closed once the body has been read.
-      boolean closeConnection = "close".equalsIgnoreCase(urlc.getHeaderField("Connection"));
+      // A "Connection: close" header means the input stream is closed once the body has been read,
+      // as it always is for a connection that is not HTTP, such as a local file.
+      boolean closeConnection = !(urlc instanceof HttpURLConnection) || "close".equalsIgnoreCase(urlc.getHeaderField("Connection"));
       // getContentLength gives -1 when the length is unknown.
       int contentLength = (int)urlc.getContentLength();
       ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
