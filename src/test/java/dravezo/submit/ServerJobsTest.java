@@ -163,7 +163,11 @@ public class ServerJobsTest {
     Dialog accepted = Ui.dialog("Submission Accepted");
     String report = Ui.text(accepted);
     assertTrue(report, report.contains("Proof 1.1.prf (256 bytes)") && report.contains("prof@college.example") && report.contains("Late, sorry"));
-    Ui.answer(accepted, "OK");
+    // Save Message where no file can be made says it was not saved
+    Ui.click(accepted, "Save Message");
+    Thread.sleep(2000);
+    Ui.type(new java.awt.Point(100, 30), "/proc/saved.txt\n"); // the platform's save dialog shows at the top left
+    Ui.answer(Ui.dialog("Not Saved"), "OK");
     java.util.regex.Matcher id = java.util.regex.Pattern.compile("Submission (S(\\d+)-\\d+) received").matcher(report);
     assertTrue(report, id.find());
     File held = new File(new File(tmp.getRoot(), Integer.parseInt(id.group(2)) == gg1.port() ? "gg1" : "gg2"), id.group(1));

@@ -163,6 +163,23 @@ class Ui {
     throw new AssertionError("no menu item " + label);
   }
 
+  /** Points at a window, which then takes the keyboard, and types over what its field has selected. */
+  static void type(java.awt.Point at, String text) throws Exception {
+    java.awt.Robot robot = new java.awt.Robot();
+    robot.setAutoDelay(20);
+    robot.mouseMove(at.x, at.y);
+    Thread.sleep(300);
+    robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
+    robot.keyPress(java.awt.event.KeyEvent.VK_A);
+    robot.keyRelease(java.awt.event.KeyEvent.VK_A);
+    robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
+    for (char c : text.toCharArray()) {
+      int key = '\n' == c ? java.awt.event.KeyEvent.VK_ENTER : java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c);
+      robot.keyPress(key);
+      robot.keyRelease(key);
+    }
+  }
+
   /** What the screen shows when a wait fails, in target/failed-wait.png. */
   static void screenshot() throws Exception {
     javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize())),
