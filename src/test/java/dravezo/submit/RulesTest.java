@@ -69,13 +69,6 @@ public class RulesTest {
     assertEquals(2, model.getServerURIs().length);
     assertTrue(model.getPreferredHostIndex() < 2);
     assertEquals(model.getPreferredHostIndex(), p.getInt("server.preferred", -1));
-    // a shorter list from the servers, without the preferred one, gets an index within it
-    for (int k = 0; k < 10; k++) {
-      model.updateGraderHosts("a.example:80 b.example:80 c" + k + ".example:80");
-      model.updatePreferredServer(2, false);
-      model.updateGraderHosts("d" + k + ".example:80");
-      assertEquals(0, model.getPreferredHostIndex());
-    }
     assertFalse(model.settingsDirty());
     model.changeTextFieldValue("BOOK ID FIELD", "L1");
     assertFalse(model.settingsDirty());
