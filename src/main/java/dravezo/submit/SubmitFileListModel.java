@@ -53,15 +53,22 @@ public class SubmitFileListModel extends AbstractListModel {
 	{
 		FileRecordVector before = pFileRecords.copy();
 		pFileRecords.addElementWithSubmissionCheck(fr,multiple,c);
-		// The check may add several records, each at its sorted place: each row added is reported
-		// where it now stands, in order, so rows already listed keep their selection.
-		for (int i=0;i<getSize();++i) {if (!before.contains(pFileRecords.elementAt(i))) {fireIntervalAdded(this,i,i);}}
+		// The check may add several records, each at its sorted place.
+		_fireAddedSince(before);
 	}
 	
 	public void addElementsWithSubmissionCheck(FileRecordVector frv,boolean multiple,Component c)
 	{
 		FileRecordVector before = pFileRecords.copy();
 		pFileRecords.addElementsWithSubmissionCheck(frv,multiple,c);
+		_fireAddedSince(before);
+	}
+	
+	/**
+	 * Reports each row not in before where it now stands, in order, so rows already listed keep
+	 * their selection.
+	 */
+	private void _fireAddedSince(FileRecordVector before) {
 		for (int i=0;i<getSize();++i) {if (!before.contains(pFileRecords.elementAt(i))) {fireIntervalAdded(this,i,i);}}
 	}
 	
