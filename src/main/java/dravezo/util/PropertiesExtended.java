@@ -208,7 +208,7 @@ public class PropertiesExtended extends Properties
 		
 		while(propList.hasMoreElements())
 		{
-			k = (String) propList.nextElement();
+			k = propList.nextElement();
 			v = getProperty(k);
 
 			// Long values are cut to maxValCols characters including the ellipsis. For example,
@@ -240,7 +240,7 @@ public class PropertiesExtended extends Properties
 		
 		while(propList.hasMoreElements())
 		{
-			k = (String) propList.nextElement();
+			k = propList.nextElement();
 			v = getProperty(k);
 
 			if(	maxValCols < v.length()

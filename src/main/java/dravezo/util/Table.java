@@ -27,7 +27,7 @@ public class Table implements TableOperations, Cloneable
 */
   public static boolean StringEquals(MembershipAttributes memAtts, String s1, String s2)
   {
-    return (memAtts.trim ? JavaUtilities.StringEquals(memAtts.ignoreCase, (s1).trim(), (s2).trim())
+    return (memAtts.trim ? JavaUtilities.StringEquals(memAtts.ignoreCase, s1.trim(), s2.trim())
       : JavaUtilities.StringEquals(memAtts.ignoreCase, s1, s2));
   }
 
@@ -44,7 +44,7 @@ two Objects are both Strings)
     if ((k1 instanceof String) && (k2 instanceof String))
     {
       String s1 = (String) k1, s2 = (String) k2;
-      return (memAtts.trim ? JavaUtilities.StringEquals(memAtts.ignoreCase, (s1).trim(), (s2).trim())
+      return (memAtts.trim ? JavaUtilities.StringEquals(memAtts.ignoreCase, s1.trim(), s2.trim())
         : JavaUtilities.StringEquals(memAtts.ignoreCase, s1, s2));
     }
     else if (null != k1)
