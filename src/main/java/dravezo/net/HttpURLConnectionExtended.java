@@ -67,29 +67,29 @@ public class HttpURLConnectionExtended
    OutputStream os = sock.getOutputStream();
    String requestMethod = super.getRequestMethod();
    if (super.getDoOutput()
-    && "GET".equalsIgnoreCase(requestMethod)) {
+    && METHOD_GET.equalsIgnoreCase(requestMethod)) {
     // GET with a message body is sent as a POST
-    requestMethod = "POST";
+    requestMethod = METHOD_POST;
     // The method is stored back so getRequestMethod() reports what was actually sent.
     super.setRequestMethod(requestMethod);
    }
-   if (null == getRequestProperty("Host")) {
+   if (null == getRequestProperty(FIELD_HOST)) {
     // Index 0 puts Host first among the written headers. If the origin URI has no host part, an
     // empty Host value is sent.
-    fRequestProps.insertKeyAndValueAt("Host", (0 < JavaUtilities.StringLength(fOriginServer
+    fRequestProps.insertKeyAndValueAt(FIELD_HOST, (0 < JavaUtilities.StringLength(fOriginServer
       .getURI().hostPart())) ? fOriginServer.toString() : "", 0);
    }
    if (!super.getUseCaches()) {
     // tells proxy that this is a "fresh" request; don't send me a
     // cached response
-    setRequestProperty("Pragma", "no-cache");
-    setRequestProperty("Cache-Control", "no-cache");
+    setRequestProperty(FIELD_PRAGMA, CACHE_CONTROL_NO_CACHE);
+    setRequestProperty(FIELD_CACHE_CONTROL, CACHE_CONTROL_NO_CACHE);
    }
    // A POST with no body still needs an explicit length so the server does not wait for one.
    if (!super.getDoOutput()
-    && (null == getRequestProperty("Content-Length"))
-    && "POST".equalsIgnoreCase(requestMethod)) {
-    setRequestProperty("Content-Length", "0");
+    && (null == getRequestProperty(FIELD_CONTENT_LENGTH))
+    && METHOD_POST.equalsIgnoreCase(requestMethod)) {
+    setRequestProperty(FIELD_CONTENT_LENGTH, "0");
    }
 
    URLStreamHandlerExtended.Write(os, RequestLine(requestMethod, getRequestURI()));
@@ -280,7 +280,7 @@ public class HttpURLConnectionExtended
    && (0 > getContentLength())) {
    ByteArrayInputStream ba = (ByteArrayInputStream) fContent;
    if (ba.markSupported()) {
-    fResponseProps.put("Content-Length", String.valueOf(ba
+    fResponseProps.put(FIELD_CONTENT_LENGTH, String.valueOf(ba
      .available()));
    }
   }
@@ -296,8 +296,8 @@ public class HttpURLConnectionExtended
     // A status line that cannot be parsed is replaced by "HTTP/1.0 499 Connection Error" without
     // its CRLF.
     String statusStr =
-     StatusLine(499, "Connection Error");
-    int loc = statusStr.lastIndexOf("\r\n");
+     StatusLine(HTTP_RESPCODE_CLIENT_CONNECT, HTTP_RESPMSG_CLIENT_CONNECT);
+    int loc = statusStr.lastIndexOf(CRLF);
     fResponseStatusLine =
      new MessageHeaderFieldValue(
       (0 <= loc) ? statusStr.substring(0, loc) : statusStr);
@@ -322,8 +322,7 @@ public class HttpURLConnectionExtended
  public synchronized String getHeaderField(String name) {
   // Blocks reading the response until name is found or the headers end.
   processResponseHeader(name);
-    String str = (String) fResponseProps.get(name);
-  return str;
+  return (String) fResponseProps.get(name);
  }
  public synchronized boolean getResponseHeaders(int count) {
   int sz = fResponseProps.size();
@@ -334,10 +333,7 @@ public class HttpURLConnectionExtended
  public synchronized String getHeaderField(int i) {
   // Index i is zero-based, so i + 1 entries must be present.
   getResponseHeaders(i + 1);
-  return (String) fResponseProps.getLastValueOfKeyAt(i); // at(0)
-    // should
-    // be
-    // Status-Line
+  return (String) fResponseProps.getLastValueOfKeyAt(i); // at(0) should be Status-Line
  }
  public synchronized String getHeaderFieldKey(int i) {
   getResponseHeaders(i + 1);
@@ -347,8 +343,8 @@ public class HttpURLConnectionExtended
  public static String RequestURI(URL u) {
   String s = u.toExternalForm();
   s = s.substring(s.lastIndexOf(u.getFile()));
-  if (!s.startsWith("/")) {
-   s = "/" + s;
+  if (!s.startsWith(REQUEST_URI_SERVER_ROOT)) {
+   s = REQUEST_URI_SERVER_ROOT + s;
   }
   return s;
  } // RequestURI(URL)
@@ -358,7 +354,7 @@ public class HttpURLConnectionExtended
  public static String DelimitedStringFromArray(String[] str) {
   StringBuffer sb = new StringBuffer(str[0]);
   for (int s = 1; s < str.length; s++) {
-   sb.append(" " + str[s]);
+   sb.append(SP + str[s]);
   }
   return sb.toString();
  }
@@ -369,7 +365,7 @@ public class HttpURLConnectionExtended
   return DelimitedStringFromArray(
    new String[] {
     method,
-    URI.Encode(uri), "HTTP/1.0\r\n"
+    URI.Encode(uri), REQUEST_HTTP_VERSION + CRLF
    });
  }
  /**
@@ -378,12 +374,11 @@ public class HttpURLConnectionExtended
  public static String StatusLine(int statusCode, String reasonPhrase) {
   return DelimitedStringFromArray(new String[] {
    "HTTP/1.0", String.valueOf(statusCode),
-   reasonPhrase + "\r\n"
+   reasonPhrase + CRLF
   });
  }
  public static SocketConnection NewSocketConnection(URL u) {
   // URL.getPort() is -1 when the URL names no port; 80 is passed as the fallback.
-  return new SocketConnection(u.getHost(), u.getPort(), 80); // HTTP
-    // default
+  return new SocketConnection(u.getHost(), u.getPort(), PORT_HTTP);
  }
 }

@@ -176,10 +176,8 @@ public class MessageStreamHandler
 	throws UnexpectedTokenException
     {
 	if (null != fAborted) {
-	    UnexpectedTokenException eUnexpected = new
-		UnexpectedTokenException(msg+"previously aborted due to: "
-					 +fAborted.getMessage());
-	    throw eUnexpected;
+	    throw new UnexpectedTokenException(msg+"previously aborted due to: "
+					       +fAborted.getMessage());
 	}
     }
 
@@ -417,7 +415,7 @@ public class MessageStreamHandler
 	    {
 		eos = !readToken(token);
 		byteExtended tokenProps = token.getProperties();
-		if ((null != tokenProps) && token.getProperties().isEol()) {
+		if ((null != tokenProps) && tokenProps.isEol()) {
 		    numRead++;
 		    combined.add(token);
 		} else if (!eos) {

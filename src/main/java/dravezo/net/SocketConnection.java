@@ -59,7 +59,7 @@ public class SocketConnection implements URIConstants {
     
     public SocketConnection(String host, int port) {
 	// With -1 as default, a negative port stays -1.
-	this(host, port, -1);
+	this(host, port, PORT_UNSPECIFIED);
     }
 
     public SocketConnection(String hostAndPort)
@@ -107,7 +107,7 @@ public class SocketConnection implements URIConstants {
 
     @Override
     public String toString() {
-	return getHost() + ":" + getPort();
+	return getHost() + DELIM_BETWEEN_HOST_PORT + getPort();
     }
 	
     public String getHost(boolean getShortForm) {
@@ -115,7 +115,7 @@ public class SocketConnection implements URIConstants {
 	    ? _fInetAddress.getHostName() : _fURI.getHost();
 	if (getShortForm) {
 	    int domain;
-	    if (0 <= (domain = host.indexOf(".")))
+	    if (0 <= (domain = host.indexOf(DELIM_BETWEEN_DOMAIN)))
 		return host.substring(0, domain);
 	}
 	return host;

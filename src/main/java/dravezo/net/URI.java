@@ -423,7 +423,7 @@ public class URI
    * Folds every failure (missing, unknown or out of range) into PORT_UNSPECIFIED, -1.
    */
   public synchronized int getPortNumber() {
-    int port = -1;
+    int port = PORT_UNSPECIFIED;
     try {
       port = getValidPort();
     } catch (MalformedURLException eBadURL) {

@@ -202,8 +202,8 @@ public class URLStreamHandlerExtended
   public static URL URLFileFix(URL u) {
 	      if(null != u) {
         String f = u.getFile();
-	if(!f.startsWith("/")) {
-	   f = "/" + f;
+	if(!f.startsWith(DELIM_HIERARCHICAL)) {
+	   f = DELIM_HIERARCHICAL + f;
 	   try {
 	     u = new URL(u, f);
 	   } catch (MalformedURLException eBadURL) {

@@ -85,7 +85,7 @@ public class URLStreamHandlerFactoryEx implements URLStreamHandlerFactory, URLCo
       String package_list = System.getProperty(package_type, "");
 
       if ( !"".equals(package_list) )
-         package_to_add += "|";
+         package_to_add += HANDLER_SEPARATOR;
       package_list = package_to_add + package_list;
 
       System.getProperties().put( package_type, package_list );
@@ -97,7 +97,7 @@ public class URLStreamHandlerFactoryEx implements URLStreamHandlerFactory, URLCo
                                                   , String content_type )
    {
       // Example: prefix "p" with "text/plain" gives "p.text.plain".
-      return package_prefix + "." + ContentTypeToPackageName(content_type);
+      return package_prefix + PACKAGE_SEPARATOR + ContentTypeToPackageName(content_type);
    }
 
    public static String GetProtocolHandlerClassName( String package_prefix
@@ -105,7 +105,7 @@ public class URLStreamHandlerFactoryEx implements URLStreamHandlerFactory, URLCo
    {
       // Example: prefix "p" with " HTTP " gives "p.http.Handler", the <package>.<protocol>.Handler
       // layout that java.net.URL looks for under java.protocol.handler.pkgs.
-      return package_prefix + "." + protocol.trim().toLowerCase() + "." + "Handler";
+      return package_prefix + PACKAGE_SEPARATOR + protocol.trim().toLowerCase() + PACKAGE_SEPARATOR + PROTOCOL_HANDLER_CLASSNAME;
    }
 
    public static String AddContentHandler( String package_prefix
@@ -130,7 +130,7 @@ public class URLStreamHandlerFactoryEx implements URLStreamHandlerFactory, URLCo
       catch ( NoSuchMethodException eMethodNotFound )
          { throw new NoSuchMethodError(content_handler + ".<init>(" + CONTENTHANDLER_CONSTRUCTOR_PARAMS + ")"); }
 
-      return AddHandler("java.content.handler.pkgs", package_prefix);
+      return AddHandler(SYSPROP_URL_CONTENT_HANDLER, package_prefix);
    }
 
    public static String AddURLStreamHandler( String package_prefix
@@ -153,7 +153,7 @@ public class URLStreamHandlerFactoryEx implements URLStreamHandlerFactory, URLCo
       catch ( NoSuchMethodException eMethodNotFound )
          { throw new NoSuchMethodError(protocol_handler + ".<init>(" + URLSTREAMHANDLER_CONSTRUCTOR_PARAMS + ")"); }
 
-      return AddHandler("java.protocol.handler.pkgs", package_prefix);
+      return AddHandler(SYSPROP_URL_PROTOCOL_HANDLER, package_prefix);
    }
 
    public static String ContentTypeToPackageName( String content_type )

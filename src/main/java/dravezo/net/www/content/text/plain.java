@@ -35,17 +35,12 @@ public class plain extends ContentHandler implements URLConnectionConstantsEx
 
       urlc.getContentType();
 
-      String className = getClass().getName();
-
-      String pkg = className.substring( 0, className.lastIndexOf(".") );
-             pkg = pkg.substring( 0, pkg.lastIndexOf(".") );
-
       InputStream inStream = urlc.getInputStream();
       // A "Connection: close" header means the input stream is closed once the body has been read,
       // as it always is for a connection that is not HTTP, such as a local file.
-      boolean closeConnection = !(urlc instanceof HttpURLConnection) || "close".equalsIgnoreCase(urlc.getHeaderField("Connection"));
+      boolean closeConnection = !(urlc instanceof HttpURLConnection) || CONNECTION_CLOSE.equalsIgnoreCase(urlc.getHeaderField(FIELD_CONNECTION));
       // getContentLength gives -1 when the length is unknown.
-      int contentLength = (int)urlc.getContentLength();
+      int contentLength = urlc.getContentLength();
       ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
       InPipeOut pipe = new InPipeOut(
                               inStream,
@@ -85,7 +80,7 @@ public class plain extends ContentHandler implements URLConnectionConstantsEx
 
         // HEAD Requests get responses without a body
 
-      if ( "HEAD".equalsIgnoreCase(httpConnection.getRequestMethod()) )
+      if ( METHOD_HEAD.equalsIgnoreCase(httpConnection.getRequestMethod()) )
          return false;
 
       int respCode = httpConnection.getResponseCode();
