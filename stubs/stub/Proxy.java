@@ -15,6 +15,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +24,7 @@ public class Proxy
 {
   final HttpServer server;
   /** How many requests it has forwarded. */
-  public final java.util.concurrent.atomic.AtomicInteger forwarded = new java.util.concurrent.atomic.AtomicInteger();
+  public final AtomicInteger forwarded = new AtomicInteger();
 
   public Proxy(int port) throws IOException
   {

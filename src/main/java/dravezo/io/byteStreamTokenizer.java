@@ -319,7 +319,7 @@ public class byteStreamTokenizer implements Enumeration, StringTokenization {
     } finally {
       // A negative budget means no limit. Otherwise the budget drops by the bytes actually kept,
       // so a budget of 100 and 7 bytes consumed leaves 93.
-      if (0L<=this.fTop.fMaxBytesToRead) this.fTop.fMaxBytesToRead -= (long) totBytesRead;
+      if (0L<=this.fTop.fMaxBytesToRead) this.fTop.fMaxBytesToRead -= totBytesRead;
     }
     // End of stream is reported only when nothing was read and the last read returned -1.
     this.fTop.fEndOfStream = (0 >= combinedToken.length()) & (0 > bInt);

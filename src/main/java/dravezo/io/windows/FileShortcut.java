@@ -387,9 +387,9 @@ public class FileShortcut
                 // With only the network flag set there is no local base path: the base is the share
                 // name, which the network-volume record points at with its third dword (counted from
                 // that record's start), up to its zero byte.
-                if (!availableOnLocalVolume() && (_fOffsetVolumeNetwork +3 *FileShortcut.SIZE_DWORD <= _fBytes.length))
+                if (!availableOnLocalVolume() && (_fOffsetVolumeNetwork +NetworkVolumeTable.OFFSET_OFFSET_SHARE_NAME +FileShortcut.SIZE_DWORD <= _fBytes.length))
                 {
-                    from= (int)(_fOffsetVolumeNetwork +FileShortcut.GetDword(_fBytes, (int)_fOffsetVolumeNetwork +2 *FileShortcut.SIZE_DWORD));
+                    from= (int)(_fOffsetVolumeNetwork +FileShortcut.GetDword(_fBytes, (int)_fOffsetVolumeNetwork +NetworkVolumeTable.OFFSET_OFFSET_SHARE_NAME));
                     for (lth= 0; (0 <= from) && (from +lth < _fBytes.length) && (0 != _fBytes[from +lth]); lth++) ;
                 }
 
