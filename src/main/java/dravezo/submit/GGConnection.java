@@ -43,7 +43,7 @@ public class GGConnection
             int timeout)
         throws MalformedURLException
     {
-        this(uri,(URL)null,timeout);
+        this(uri,null,timeout);
     }
 
     /**
@@ -53,27 +53,27 @@ public class GGConnection
     public void httpPost(String content)
         throws IOException
     {
-        setRequestMethod("POST");
+        setRequestMethod(METHOD_POST);
         setUseCaches(false);
         setFollowRedirects(false);
         URL u=getURL();
         setRequestProperty(
-                "User-Agent",
-                "Submit"+OPSupplicant.VERSION_NUMBER+""
+                FIELD_USER_AGENT,
+                "Submit"+OPSupplicant.VERSION_NUMBER+OPSupplicant.BUILD_NUMBER
             );
 
         setRequestProperty(
-                "Host",
-                u.getHost()+":"+u.getPort());
-        setRequestProperty("Accept","text/html");
+                FIELD_HOST,
+                u.getHost()+DELIM_BETWEEN_HOST_PORT+u.getPort());
+        setRequestProperty(FIELD_ACCEPT,CONTENT_TYPE_TEXT_HTML);
         setRequestProperty(
-                "Content-Type",
-                "application/x-www-form-urlencoded");
+                FIELD_CONTENT_TYPE,
+                CONTENT_TYPE_APP_FORM_URL_ENCODED);
         // Content-Length counts the encoded bytes, not characters, so multibyte text is sized
         // correctly.
         final byte ba[]=Gestalt.StringGetBytesThrows(content);
         setRequestProperty(
-                "Content-Length",
+                FIELD_CONTENT_LENGTH,
                 String.valueOf(ba.length));
         connect();
         final OutputStream os=getOutputStream();
@@ -84,7 +84,7 @@ public class GGConnection
     public void httpGet()
         throws IOException
     {
-        setRequestMethod("GET");
+        setRequestMethod(METHOD_GET);
         setUseCaches(false);
         setFollowRedirects(false);
         connect();
@@ -109,7 +109,7 @@ public class GGConnection
                 {
                     uriList[i]=new URI(tokenizer.nextToken());
                     if(0>=uriList[i].getPortNumber())
-                        uriList[i].setPort(80);
+                        uriList[i].setPort(GRADER_PORT);
                 }
             }
         }

@@ -2,6 +2,8 @@ package dravezo.submit;
 
 import java.awt.Dialog;
 
+import javax.swing.JOptionPane;
+
 import dravezo.awt.DialogFactory;
 import dravezo.net.URI;
 import dravezo.util.IAbstractAsyncFuture;
@@ -50,7 +52,7 @@ public class GGStatusConnection extends OneQueryManyConnections
                     {
                         String parts[]=conn.dialogParts();
                         _fDialog=DialogFactory.newMessageDialog
-                            (OPSupplicant.sApp.MainWindow,parts[2],parts[0]+parts[1],0);
+                            (OPSupplicant.sApp.MainWindow,parts[2],parts[0]+parts[1],JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }
@@ -73,7 +75,7 @@ public class GGStatusConnection extends OneQueryManyConnections
      */
     public GGStatusConnection(String query,SubmitDataModel dataModel)
     {
-        super(dataModel,dataModel.serversForStatus(),"GET","/cgi/gg-status.tcl",query,5000,false);
+        super(dataModel,dataModel.serversForStatus(),GET_METHOD,STATUS_PROGRAM,query,STATUS_TIMEOUT,false);
         _fServerLastAccepted=dataModel.serverSuccess();
         if(null!=_fServerLastAccepted)
         {

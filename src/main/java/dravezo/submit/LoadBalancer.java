@@ -5,6 +5,7 @@ import java.util.Random;
 import java.util.StringTokenizer;
 
 import dravezo.net.URI;
+import dravezo.net.URLConnectionConstantsEx;
 import dravezo.net.URLStreamHandlerFactoryEx;
 import dravezo.util.Gestalt;
 import dravezo.util.TimedThread;
@@ -93,24 +94,24 @@ public class LoadBalancer extends OneQueryManyConnections
     else {
       // Negative codes describe the state of the connection itself
       switch (code) {
-        case -131:
-        case -111:
-        case -110:
+        case CONN_INTERRUPTED:
+        case CONN_CANCELED:
+        case CONN_IN_PROGRESS:
           loadNum = LOAD_NOT_DONE;
           break;
-        case -130:
+        case CONN_TIMED_OUT:
           loadNum = LOAD_TIMEOUT;
           break;
-        case -122:
+        case CONN_REFUSED:
           loadNum = LOAD_REFUSED;
           break;
-        case -121:
+        case CONN_NO_ROUTE_TO_HOST:
           loadNum = LOAD_NO_ROUTE;
           break;
-        case -120:
+        case CONN_HOST_UNKNOWN:
           loadNum = LOAD_HOST_UNKNOWN;
           break;
-        case -100:
+        case CONN_NOT_STARTED:
           loadNum = LOAD_NOT_STARTED;
           break;
         default:
@@ -135,7 +136,7 @@ public class LoadBalancer extends OneQueryManyConnections
 
   public LoadBalancer(SubmitDataModel dataModel)
   {
-    super(dataModel, dataModel.permutedGradeServers(), "GET", "/cgi/nph-ggmon.tcl", null, 10000, true);
+    super(dataModel, dataModel.permutedGradeServers(), GET_METHOD, MONITOR_PROGRAM, null, 10000, true);
   }
 
   @Override
@@ -333,8 +334,8 @@ public class LoadBalancer extends OneQueryManyConnections
   public static void main(String[] args)
   {
     // Run on its own, the probe registers the submit: protocol as OPSupplicant does.
-    URLStreamHandlerFactoryEx.AddURLStreamHandler("dravezo.net.www.protocol", "submit");
-    URLStreamHandlerFactoryEx.AddContentHandler("dravezo.net.www.content", "text/plain");
+    URLStreamHandlerFactoryEx.AddURLStreamHandler(URLConnectionConstantsEx.DRAVEZO_PROTOCOL_HANDLER_PKG, GRADER_PROTOCOL);
+    URLStreamHandlerFactoryEx.AddContentHandler(URLConnectionConstantsEx.DRAVEZO_CONTENT_HANDLER_PKG, URLConnectionConstantsEx.CONTENT_TYPE_TEXT_PLAIN);
     LoadBalancer lb = new LoadBalancer(new SubmitDataModel());
     lb.run();
   }

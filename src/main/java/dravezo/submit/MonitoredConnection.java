@@ -17,7 +17,7 @@ public class MonitoredConnection implements Runnable
 	final public static int STAT_SENDING = 2;
 	final public static int STAT_RECEIVING = 3;
 	final public static int STAT_RECEIVED = 4;
-	final public int STAT_DISCONNECTED = 5;
+	final public static int STAT_DISCONNECTED = 5;
 	
 	final public static int CANCEL_NOT_REQUESTED = 0;
 	final public static int CANCEL_REQUESTED = 1;
@@ -71,7 +71,7 @@ public class MonitoredConnection implements Runnable
    */
   public boolean isStarted()
   {
-    return 0 < connectorStatus();
+    return STAT_NOT_STARTED < connectorStatus();
   }
     
   /**

@@ -26,7 +26,7 @@ public class OPSupplicantConnection extends OneQueryManyConnections {
 	public static int rawTimeout(SubmitDataModel dataModel, String q, int nf) {
 		// Allows 500 ms per file, at least 30 s and at most 5 min. For example, 10 files give
 		// 30000 ms, 100 files give 50000 ms and 1000 files give 300000 ms.
-		return Math.max(Math.min(5*60*1000, 500*nf), 30000);
+		return Math.max(Math.min(SUBMIT_MAX_TIMEOUT, PER_FILE_TIMEOUT_FACTOR*nf), SUBMIT_MIN_TIMEOUT);
 		}
 
 	public static int timeout(SubmitDataModel dataModel, String q, int nf) {
@@ -38,7 +38,7 @@ public class OPSupplicantConnection extends OneQueryManyConnections {
      *  Constructor which initiates the transfer to the server.
      */
     public OPSupplicantConnection(SubmitDataModel dataModel, URI[] graders, String q, int nf) {
-        super(dataModel, graders, "POST", "/cgi/nph-supplicant.tcl",
+        super(dataModel, graders, REQUEST_METHOD, GRADER_PROGRAM,
 	  q, rawTimeout(dataModel, q,nf), true, false
 	  );
 	_fNumFilesToSubmit = nf;
@@ -71,7 +71,7 @@ public class OPSupplicantConnection extends OneQueryManyConnections {
 	if (doDoneDeed) {
 	    ConnectionStatus connStat = forceConnectionUse();
 	    _fDataModel.setServerSuccess(connStat._fHost);
-	    _fDataModel.updateGraderHosts(connStat._fConnection.connection().getHeaderField("X-Active-Hosts"));
+	    _fDataModel.updateGraderHosts(connStat._fConnection.connection().getHeaderField(HOST_HEADER));
 	}
 	if (cancelRequested() || cancelRest)
 	    cancelRest();
@@ -153,7 +153,7 @@ public class OPSupplicantConnection extends OneQueryManyConnections {
             Enumeration<FileRecord> f = froe.elements();
             while (f.hasMoreElements()) {
 				FileRecord fr = f.nextElement();
-				java.io.File file = fr.getFile();
+				File file = fr.getFile();
 				String name = fr.getSubmitName();
 				try (BufferedInputStream bis =
 						new BufferedInputStream(new FileInputStream(file))) {

@@ -122,7 +122,7 @@ public abstract class OneQueryManyConnections
         _fConnectionStatus[i]
           = new ConnectionStatus(_fHostToQuery[i],
             new SupplicantHttpConnection(this,
-              _fProxy, "submit", _fHostToQuery[i].getHost(), _fHostToQuery[i].getPortNumber(),
+              _fProxy, GRADER_PROTOCOL, _fHostToQuery[i].getHost(), _fHostToQuery[i].getPortNumber(),
               _fProgram, _fQuery, _fTimeout, _fHttpMethod, _fHasFakeHeader, _fStripFakeHeader));
         _fConnectionStatus[i]._fConnection.addCompletionListener(_fConnectionStatus[i], _fConnectionStatus[i]);
       }
@@ -225,7 +225,7 @@ if (_DEBUGGING_) System.err.println("isDone?"+_fDone+"; use " + _fConnectionPref
     ConnectionStatus    connStat = forceConnectionUse();
     // False while no connection is chosen, or when the chosen one's code is not success.
     return super.isSuccess()
-      && null != connStat && (connStat._fConnection).connectionCodeIsSuccess();
+      && null != connStat && connStat._fConnection.connectionCodeIsSuccess();
   }
 
   public void requestCancel()

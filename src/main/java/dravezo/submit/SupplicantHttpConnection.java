@@ -43,10 +43,10 @@ implements MyRunnable,
     private boolean _fHasFakeHeader;
 
     /**
-     * Placeholder until run() sets -110 and receive() stores the real HTTP status; the server
-     * never supplies a negative value.
+     * Placeholder until run() sets CONN_IN_PROGRESS and receive() stores the real HTTP status; the
+     * server never supplies a negative value.
      */
-    private int    _fResponseCode = -190;
+    private int    _fResponseCode = CONN_ERROR_UNEXPECTED;
     private String _fResponseMessage;
     private String _fResponseContent;
     private Integer _fConnectionCode;
@@ -74,16 +74,16 @@ implements MyRunnable,
 	_fHttpMethod = (null != httpMethod) ? httpMethod : "";
 	// A missing or empty method means GET. For GET the query is appended to the program path here,
 	// once, so send() needs only the path. For POST, send() passes the query as the body.
-	if ("GET".equalsIgnoreCase(_fHttpMethod) 
+	if (METHOD_GET.equalsIgnoreCase(_fHttpMethod) 
             || "".equals(_fHttpMethod))
         {
-	    _fHttpMethod = "GET";
+	    _fHttpMethod = METHOD_GET;
 	    if ( 0 < _fQuery.length() )
 	    {
 		_fProgram += "?" + _fQuery;
 	    }
 	}
-        else if ("POST".equalsIgnoreCase(_fHttpMethod)) {
+        else if (METHOD_POST.equalsIgnoreCase(_fHttpMethod)) {
 	    // the query is sent as the request body
 	}
         else
@@ -132,16 +132,16 @@ implements MyRunnable,
         // 0.
         switch (code)
         {
-        case -191:
-        case -111:
-        case -110:
+        case CONN_EXCEPTION_UNEXPECTED:
+        case CONN_CANCELED:
+        case CONN_IN_PROGRESS:
             return  3;
-        case -122:
+        case CONN_REFUSED:
             return 30;
-        case -121:
-        case -120:
+        case CONN_NO_ROUTE_TO_HOST:
+        case CONN_HOST_UNKNOWN:
             return 20;
-        case -100:
+        case CONN_NOT_STARTED:
             return  0;
         default:
             return 10;
@@ -160,7 +160,7 @@ implements MyRunnable,
 
     public static boolean responseCodeIsSuccess(int responseCode)
     {
-        return (200 == responseCode);
+        return (SUCCESS == responseCode);
     }
 
     public
@@ -193,7 +193,7 @@ implements MyRunnable,
             final String detailedStatus
                 = connectionCode() + " "
                 + ((null == _fResponseMessage)
-                   ? "''"
+                   ? STRING_NULL_REP
                    : _fResponseMessage)
                 + '\n';
             final int useCode = exceptionCode(ex,connectionCode());
@@ -210,53 +210,33 @@ implements MyRunnable,
                 switch (useCode)
                 {
                 // An interrupt gets only the FAQ sentence, with no list of steps.
-                case -131:
+                case CONN_INTERRUPTED:
                     suggestion = "";
                     break;
-                case -130:
-                case -121:
+                case CONN_TIMED_OUT:
+                case CONN_NO_ROUTE_TO_HOST:
                     suggestion
                         =  (isProxyProb)
-                        ?  "<UL>"
-                         + "<LI>Check your connection settings in Preferences.</LI>"
-                         + "<LI>Check your network connection/configuration.</LI>"
-                         + "</UL>" 
-                        :  "<UL>"
-                         + "<LI>Try increasing the Timeout setting to Very Patient"
-                         + " in Preferences.</LI>"
-                         + "<LI>Check your network connection/configuration.</LI>"
-                         + "</UL>";
+                        ?  EXPLAIN_CONN_ERR_UNKNOWN_LIST
+                        :  EXPLAIN_CONN_TIMED_OUT_GG;
                     break;
-                case -122:
+                case CONN_REFUSED:
                     suggestion 
                         =  (isProxyProb)
-                        ?  "<UL>"
-                         + "<LI>Check your connection settings in Preferences.</LI>"
-                         + "</UL>"
-			: "";
+                        ?  EXPLAIN_CONN_REFUSED_PROXY
+                        :  EXPLAIN_CONN_REFUSED_GG;
                     break;
-                case -120:
+                case CONN_HOST_UNKNOWN:
                     suggestion 
                         =  (isProxyProb)
-                        ?  "<UL>"
-                         + "<LI>Check your connection settings in Preferences.</LI>"
-                         + "<LI>Check your network connection/configuration.</LI>"
-                         + "</UL>"
-                        :  "<UL>"
-                         + "<LI>Check your network connection/configuration.</LI>"
-                         + "</UL>";
+                        ?  EXPLAIN_CONN_HOST_UNKNOWN_PROXY
+                        :  EXPLAIN_CONN_HOST_UNKNOWN_GG;
                     break;
                 default:
                     suggestion 
                         =  (isProxyProb)
-                        ?  "<UL>"
-                         + "<LI>Check your connection settings in Preferences.</LI>"
-                         + "<LI>Check your network connection/configuration.</LI>"
-                         + "</UL>"
-                        :  "<UL>"
-                         + "<LI>Check your connection settings in Preferences.</LI>"
-                         + "<LI>Check your network connection/configuration.</LI>"
-                         + "</UL>";
+                        ?  EXPLAIN_CONN_UNEXPECTED_PROXY
+                        :  EXPLAIN_CONN_UNEXPECTED_GG;
                     break;
                 }
             }
@@ -295,18 +275,18 @@ implements MyRunnable,
                     output = _fResponseContent;
                 }
             }
-            else if (3 > _fMonitoredConnection.messageStatus())
+            else if (MonitoredConnection.STAT_RECEIVING > _fMonitoredConnection.messageStatus())
             {
                 output = 
                     ( detailedStatus
-                      + "Encountered a problem while sending data to " 
+                      + LINE_WHILE_SENDING
                       + nextBestHost );
             }
             else
             {
                 output = 
                     ( detailedStatus
-                      + "Encountered a problem while waiting for a response from " 
+                      + LINE_WHILE_RECEIVING
                       + nextBestHost );
             }
             return 
@@ -347,38 +327,38 @@ implements MyRunnable,
         if (null == e)                return exceptionNullCode;
         if (e instanceof MalformedURLException)
         {
-            return -101;
+            return CONN_BAD_URL;
         }
         else if (e instanceof InterruptedException
                    || ExceptionInterpreter.IsIOException_ReceiveInterrupted(e)
                    || ExceptionInterpreter.IsIOException_ConnectInterrupted(e))
         {
             /* interrupt */
-            return -131;
+            return CONN_INTERRUPTED;
         }
         else if (ExceptionInterpreter.IsConnectException_ConnectionRefused(e))
         {
             /* connection refused */
-            return  -122;
+            return CONN_REFUSED;
         }
         else if (ExceptionInterpreter.IsNoRouteToHostException(e))
         {
             /* no route to host */
-            return  -121;
+            return CONN_NO_ROUTE_TO_HOST;
         }
         else if (ExceptionInterpreter.IsUnknownHostException(e))
         {
             /* unknown host */
-            return -120;
+            return CONN_HOST_UNKNOWN;
         }
         else if (    ExceptionInterpreter.IsConnectException_ConnectionTimedOut(e)
                      || ExceptionInterpreter.IsIOException_ReadTimedOut(e))
         {
             /* connection timed out */
-            return -130;
+            return CONN_TIMED_OUT;
         }
         /* general connection failure */
-        return -191;
+        return CONN_EXCEPTION_UNEXPECTED;
     }
 
     /**
@@ -389,15 +369,15 @@ implements MyRunnable,
     {
         if ( !isStarted() )
         {
-            return  -100;
+            return CONN_NOT_STARTED;
         }
         else if ( isCanceled() )
         {
-            return -111;
+            return CONN_CANCELED;
         }
         else if ( !isCompleted() )
         {
-            return -110;
+            return CONN_IN_PROGRESS;
         }
         else if ( null != _fConnectionCode )
         {
@@ -421,7 +401,7 @@ implements MyRunnable,
                                    +connectionContent(), STAT_MOD_DEBUG);
         final String[] parts = parseContent(connectionContent());
         int code = 0;
-        if ( null == parts[0] )  parts[0] = "''";
+        if ( null == parts[0] )  parts[0] = STRING_NULL_REP;
         try
         {
             // A non-numeric status word leaves code at 0, which falls to "Unknown Error".
@@ -458,8 +438,8 @@ implements MyRunnable,
         {
             title
                 = isProxyProblem()
-                ? "Proxy Server Connection Problem"
-                : "Grade Grinder Connection Problem";
+                ? LINE_PROB_CONN_PROXY
+                : LINE_PROB_CONN_GG;
             // For connection failures the status word and text are dropped, so the title stands
             // alone followed by a trailing space.
             parts[0] = "";
@@ -521,8 +501,9 @@ implements MyRunnable,
 
     public void run()
     {
-        // Until receive() stores a real status, a completed run without an exception reports -110.
-        _fResponseCode = -110;
+        // Until receive() stores a real status, a completed run without an exception reports
+        // CONN_IN_PROGRESS.
+        _fResponseCode = CONN_IN_PROGRESS;
         setConnectionStatusMessage("starting...",STAT_MOD_USER_VERBOSE);
         // Allows the same object to be run again after an earlier completion, without the code and
         // content kept from that run.
@@ -575,7 +556,7 @@ implements MyRunnable,
                             + "," + _fProxy
                             + ":" + _fHost
                             +":"+ q 
-                            + (          ("GET".equalsIgnoreCase(_fHttpMethod))
+                            + (          (METHOD_GET.equalsIgnoreCase(_fHttpMethod))
                                          ? "" 
                                          : (  ";" + _fHttpMethod))
                             );
@@ -633,11 +614,11 @@ implements MyRunnable,
                                       5L);
             }
 	    setConnectionStatusMessage("sending...",STAT_MOD_USER);
-	    if ( "GET".equalsIgnoreCase(_fHttpMethod) ) 
+	    if ( METHOD_GET.equalsIgnoreCase(_fHttpMethod) ) 
 	    {
 		_fGGConnection.httpGet();
 	    }
-	    else if ( "POST".equalsIgnoreCase(_fHttpMethod) )
+	    else if ( METHOD_POST.equalsIgnoreCase(_fHttpMethod) )
 	    {
 		_fGGConnection.httpPost(_fQuery);
 	    }
@@ -691,7 +672,7 @@ implements MyRunnable,
                     {
                         // A missing header makes parseInt throw NumberFormatException, which
                         // leaves hiddenLen at -1.
-                        hiddenLen = Integer.parseInt(_fGGConnection.getHeaderField("Content-Length"));
+                        hiddenLen = Integer.parseInt(_fGGConnection.getHeaderField(FIELD_CONTENT_LENGTH));
                     }
                     catch (NumberFormatException eBadNum) { /* no-op */ }
                     // The body is read only when a length is known. getContentLength() is
@@ -752,23 +733,23 @@ implements MyRunnable,
                 final String s = simpleHtmlToPlainLC(_fResponseContent);
                 if ( 0 <= s.indexOf("host not found") )
                 {
-                    _fConnectionCode = new Integer(-120);
+                    _fConnectionCode = new Integer(CONN_HOST_UNKNOWN);
                 }
                 else if ( 0 <= s.indexOf("no route to host") )
                 {
-                    _fConnectionCode = new Integer(-121);
+                    _fConnectionCode = new Integer(CONN_NO_ROUTE_TO_HOST);
                 }
                 else if ( 0 <= s.indexOf("refused") )
                 {
-                    _fConnectionCode = new Integer(-122);
+                    _fConnectionCode = new Integer(CONN_REFUSED);
                 }
                 else if ( 0 <= s.indexOf("interrupt") )
                 {
-                    _fConnectionCode = new Integer(-131);
+                    _fConnectionCode = new Integer(CONN_INTERRUPTED);
                 }
                 else if ( 0 <= s.indexOf("tion timed out") )
                 {
-                    _fConnectionCode = new Integer(-130);
+                    _fConnectionCode = new Integer(CONN_TIMED_OUT);
                 }
             }
             setConnectionStatusMessage("_fConnectionCode="+_fConnectionCode,
