@@ -15,12 +15,13 @@ import dravezo.util.OPPlatformInfo;
 public interface OPSupplicantConstants {
 
     /**
-     * Built through Integer.toString, so this is not a compile-time constant and is read at run
-     * time. The value is "3.0", and USER_FILE_HEADER and HOST_FILE_HEADER embed it.
+     * Built from Submit's major and minor version through Integer.toString, so this is not a
+     * compile-time constant and is read at run time. The value is "3.0", and USER_FILE_HEADER and
+     * HOST_FILE_HEADER embed it.
      */
     static final String VERSION_NUMBER =
-	Integer.toString(3) + "." +
-	Integer.toString(0);
+	Integer.toString(Submit.APP_VERS_MAJOR) + "." +
+	Integer.toString(Submit.APP_VERS_MINOR);
 
     static final String SUBMIT_CREATOR_STRING = "OPSt";
                                                               
@@ -109,15 +110,15 @@ public interface OPSupplicantConstants {
   static final java.awt.Color FOCUS_COLOR = java.awt.Color.cyan;
   static final java.awt.Color PANEL_BG_COLOR = COMPONENT_BG_COLOR;
 
-  static final java.awt.Font LABEL_FONT = Gestalt.FontDecode("SansSerif", 0,
+  static final java.awt.Font LABEL_FONT = Gestalt.FontDecode("SansSerif", java.awt.Font.PLAIN,
                                                              12);
-  static final java.awt.Font EG_FONT = Gestalt.FontDecode("SansSerif", 0, 12);
-  static final java.awt.Font LIST_FONT = Gestalt.FontDecode("SansSerif", 0, 12);
-  static final java.awt.Font TITLE_FONT = Gestalt.FontDecode("SansSerif", 0, 20);
+  static final java.awt.Font EG_FONT = Gestalt.FontDecode("SansSerif", java.awt.Font.PLAIN, 12);
+  static final java.awt.Font LIST_FONT = Gestalt.FontDecode("SansSerif", java.awt.Font.PLAIN, 12);
+  static final java.awt.Font TITLE_FONT = Gestalt.FontDecode("SansSerif", java.awt.Font.PLAIN, 20);
   static final java.awt.Font TEXT_FIELD_FONT =
-      Gestalt.FontDecode("SansSerif", 0, 12);
+      Gestalt.FontDecode("SansSerif", java.awt.Font.PLAIN, 12);
   static final java.awt.Font STATUS_FONT =
-      Gestalt.FontDecode("SansSerif", 0, 12);
+      Gestalt.FontDecode("SansSerif", java.awt.Font.PLAIN, 12);
 
   /**
    * These connection codes are all negative, so they cannot be confused with the server status

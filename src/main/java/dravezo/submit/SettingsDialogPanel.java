@@ -22,6 +22,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.prefs.BackingStoreException;
 
+import javax.swing.JOptionPane;
+
 import dravezo.awt.DialogFactory;
 import dravezo.awt.WidgetFactory;
 import dravezo.net.URI;
@@ -40,8 +42,7 @@ public class SettingsDialogPanel
     private static final long serialVersionUID = 1L;
     static final boolean _DEBUGGING_ = false;
     /**
-     * These names are matched in itemStateChanged and changeTextFieldValue. itemStateChanged
-     * compares against literal copies, so renaming one means changing both places.
+     * These names are matched in itemStateChanged and changeTextFieldValue.
      */
     static final String TIMEOUT_CHOICE_NAME = "Timeout";
     static final String PERSONALITY_CHOICE_NAME = "Personality";
@@ -130,14 +131,14 @@ public class SettingsDialogPanel
 	// the full width.
 	gbc.gridy++;
 	container.add( getChoicePanel( this,
-				       "Personality", PERSONALITY_CHOICE_NAME,
+				       PERSONALITY_LABEL, PERSONALITY_CHOICE_NAME,
 				       SubmitDataModel.Personalities,
 				       _fSelectedPersonality ),
 		       gbc );
 
 	gbc.gridx++;
 	container.add( getChoicePanel( this,
-				       "Timeout", TIMEOUT_CHOICE_NAME,
+				       TIMEOUT_LABEL, TIMEOUT_CHOICE_NAME,
 				       SubmitDataModel.Timeouts,
 				       _fTimeoutFactor ),
 		       gbc );
@@ -170,7 +171,7 @@ public class SettingsDialogPanel
 	p.add( WidgetFactory.getRadioButton( serverChoiceGroup,
 				     this, _fFGColor, _fBGColor,
 				     _fUseLoadBalancing, true,
-				     "Use Load Balancing",
+				     LOAD_BALANCING_CB_LABEL,
 				     LOAD_BALANCING_CB_NAME ),
 	       gbc );
  
@@ -178,7 +179,7 @@ public class SettingsDialogPanel
 	p.add( WidgetFactory.getRadioButton( serverChoiceGroup,
 				     this, _fFGColor, _fBGColor,
 				     !_fUseLoadBalancing, true,
-				     "Use Preferred Grade Server",
+				     PREFERRED_SERVER_CB_LABEL,
 				     PREFERRED_SERVER_CB_NAME ),
 		   gbc );
 
@@ -237,7 +238,7 @@ public class SettingsDialogPanel
 	    WidgetFactory.getCheckbox(
 		null, this,
 		_fFGColor, _fBGColor,
-		_fUseProxy, true, "Use Proxy Server", USE_PROXY_CB_NAME ),
+		_fUseProxy, true, USE_PROXY_CB_LABEL, USE_PROXY_CB_NAME ),
 	    gbc );
     
 	gbc.gridy++;
@@ -290,7 +291,7 @@ public class SettingsDialogPanel
     private Component _getButtonBar()
     {
 	String[] labels = new String[] {
-	    "Defaults", "Revert", "OK", "Cancel"
+	    DEFAULTS_STRING, REVERT_STRING, OK_STRING, CANCEL_STRING
 	};
 	ActionListener[] als = new ActionListener[] {
 	    this, this, this, this
@@ -300,11 +301,11 @@ public class SettingsDialogPanel
 	};
 
 	String[] macLabels = new String[] {
-	    "Defaults", "Revert", "Cancel", "OK"
+	    DEFAULTS_STRING, REVERT_STRING, CANCEL_STRING, OK_STRING
 	};
 
 	// On the Mac, OK and Cancel swap so that OK is the last button. actionPerformed matches on
-	// these labels, so a renamed label needs the same change there.
+	// these labels.
 	if( OPPlatformInfo.isOSMac() )
 	    labels = macLabels;
 
@@ -315,7 +316,7 @@ public class SettingsDialogPanel
     {
 	// Sources are told apart by comparing their toString() with the names given at creation.
 	// Anything unmatched is taken as a server radio whose name is a URI string.
-	if( "Personality".equals( e.getSource().toString() ) ) {
+	if( PERSONALITY_CHOICE_NAME.equals( e.getSource().toString() ) ) {
 	    String s = (String)e.getItem();
 	    // Stores the index of the chosen entry; an unknown item leaves the old value.
 	    for(int i=0; i < SubmitDataModel.Personalities.length; i++)
@@ -325,7 +326,7 @@ public class SettingsDialogPanel
 		}
 	    return;
 	}
-	if( "Timeout".equals( e.getSource().toString() ) ) {
+	if( TIMEOUT_CHOICE_NAME.equals( e.getSource().toString() ) ) {
 	    String s = (String)e.getItem();
 	    for(int i=0; i < SubmitDataModel.Timeouts.length; i++)
 		if( SubmitDataModel.Timeouts[i].equals( s ) ) {
@@ -334,11 +335,11 @@ public class SettingsDialogPanel
 		}
 	    return;
 	}
-	if( "UPS".equals( e.getSource().toString() ) ||
-	    "ULB".equals( e.getSource().toString() ) ) {
+	if( PREFERRED_SERVER_CB_NAME.equals( e.getSource().toString() ) ||
+	    LOAD_BALANCING_CB_NAME.equals( e.getSource().toString() ) ) {
 	    // Both radios share one group, so deselecting one also fires an event. Every case gives a
 	    // consistent answer; for example, UPS deselected means load balancing is on.
-	    if( "ULB".equals( e.getSource().toString() ) )
+	    if( LOAD_BALANCING_CB_NAME.equals( e.getSource().toString() ) )
 		_fUseLoadBalancing = e.getStateChange() == ItemEvent.SELECTED;
 	    else
 		_fUseLoadBalancing = e.getStateChange() != ItemEvent.SELECTED;
@@ -347,7 +348,7 @@ public class SettingsDialogPanel
 		_fUriRadios[i].setEnabled( !_fUseLoadBalancing );
 	    return;
 	}
-	if( "UseProxy".equals( e.getSource().toString() ) ) {
+	if( USE_PROXY_CB_NAME.equals( e.getSource().toString() ) ) {
 	    _updateUseProxy( e.getStateChange() == ItemEvent.SELECTED );
 	} else {
 	    _fPreferredServer = new URI( e.getSource().toString() );
@@ -358,7 +359,7 @@ public class SettingsDialogPanel
     {    
 	String actionCommand = ae.getActionCommand();
 	if(null != actionCommand) {
-	    if( actionCommand.equals( "Cancel" ) ) {
+	    if( actionCommand.equals( CANCEL_STRING ) ) {
 		result = CANCEL;
 		Container c;
 		// The panel must sit inside a Frame or Dialog; the loop climbs the parents to it and hides
@@ -367,7 +368,7 @@ public class SettingsDialogPanel
 		    c = c.getParent())
 		    { }
 		c.setVisible( false );
-	    } else if( actionCommand.equals( "OK" ) ) {
+	    } else if( actionCommand.equals( OK_STRING ) ) {
 		// A failed store keeps the window open and leaves result unchanged.
 		if( !_setToModel( _fDataModel ) )
 		    return;
@@ -378,12 +379,12 @@ public class SettingsDialogPanel
 		    { }
 		c.setVisible( false );
 	    }
-	    else if(actionCommand.equals("Defaults") ||
-	            actionCommand.equals("Revert"))
+	    else if(actionCommand.equals(DEFAULTS_STRING) ||
+	            actionCommand.equals(REVERT_STRING))
 	    {
 	        // Revert discards edits by reloading from _fDataModel. Defaults loads a fresh model,
 	        // which reaches _fDataModel only on a later OK.
-	        _setFromModel(actionCommand.equals("Defaults")
+	        _setFromModel(actionCommand.equals(DEFAULTS_STRING)
 	        			? new SubmitDataModel(/* getDefaults=*/ false)
 	        		    : _fDataModel );
 	        _updateUI();
@@ -399,7 +400,7 @@ public class SettingsDialogPanel
 	{
 	// Only VK_ACCEPT acts, and it behaves as if OK was pressed.
 	case KeyEvent.VK_ACCEPT:
-	    actionPerformed(new ActionEvent(this, 0, "OK"));
+	    actionPerformed(new ActionEvent(this, 0, OK_STRING));
 	    break;
 	}
     }
@@ -482,7 +483,7 @@ public class SettingsDialogPanel
 		"Please check your proxy settings",
 		"The settings that you entered for the proxy<br>server are not correct.  Please check the information.",
 		"Malformed proxy server settings", 
-		0);
+		JOptionPane.ERROR_MESSAGE);
 	    return false;
 	}
 	URI[] uris = model.getServerURIs();
@@ -507,7 +508,7 @@ public class SettingsDialogPanel
 		"Your settings could not be saved",
 		e.getMessage(),
 		"Settings not saved",
-		0);
+		JOptionPane.ERROR_MESSAGE);
 	    return false;
 	}
     }

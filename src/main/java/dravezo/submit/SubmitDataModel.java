@@ -110,11 +110,11 @@ public class SubmitDataModel extends DefaultPreferencesModel
 
 
 
-    private Object _fBookid     = WidgetFactory.getNewDocument("BOOK ID FIELD");
-    private Object _fStudname   = WidgetFactory.getNewDocument("STUDENT NAME FIELD");
-    private Object _fStudmail   = WidgetFactory.getNewDocument("STUDENT EMAIL FIELD");
-    private Object _fInstname   = WidgetFactory.getNewDocument("INSTRUCTOR NAME FIELD");
-    private Object _fInstmail   = WidgetFactory.getNewDocument("INSTRUCTOR MAIL FIELD");
+    private Object _fBookid     = WidgetFactory.getNewDocument(BOOKID_FIELD_NAME);
+    private Object _fStudname   = WidgetFactory.getNewDocument(STUDNAME_FIELD_NAME);
+    private Object _fStudmail   = WidgetFactory.getNewDocument(STUDMAIL_FIELD_NAME);
+    private Object _fInstname   = WidgetFactory.getNewDocument(INSTNAME_FIELD_NAME);
+    private Object _fInstmail   = WidgetFactory.getNewDocument(INSTMAIL_FIELD_NAME);
 
     private boolean _fUseProxy = false;
     private String _fProxyServer = "";
@@ -122,8 +122,8 @@ public class SubmitDataModel extends DefaultPreferencesModel
     private URL _fProxyURL = null;
        
     static final URI[] GRADER_HOSTS = {
-	GenerateURI( "grader-one.example", 80),
-        GenerateURI( "grader-two.example", 80),
+	GenerateURI( "grader-one.example", GRADER_PORT),
+        GenerateURI( "grader-two.example", GRADER_PORT),
     };
 
     private URI[] _fGradeServers = GRADER_HOSTS;
@@ -131,7 +131,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
 
     private boolean _fUseLoadBalancing = true;
 
-    private int _fPersonality = 0;
+    private int _fPersonality = PERSONALITY_DEFAULT_INDEX;
     private int _fTimeoutFactor = TIMEOUT_DEFAULT;
 
     private boolean _fHostMagic;
@@ -279,7 +279,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
 	// Scales rawTimeout by 2^(factor-1), adds 45000 ms per _fAppTimeoutAdjust step, and never
 	// returns less than 1. With raw 10000, Very Impatient (0) gives 5000, Normal (2) gives 20000
 	// and Very Patient (4) gives 80000, plus 45000 when the adjustment is 1.
-	return Math.max( 1, _fAppTimeoutAdjust*BASE_TIMEOUT + (int)((double)rawTimeout * Math.pow( 2.0, (double)(_fTimeoutFactor-(TIMEOUT_DEFAULT-1)))));
+	return Math.max( 1, _fAppTimeoutAdjust*BASE_TIMEOUT + (int)(rawTimeout * Math.pow( 2.0, _fTimeoutFactor-(TIMEOUT_DEFAULT-1))));
     }
 
 
@@ -379,12 +379,12 @@ public class SubmitDataModel extends DefaultPreferencesModel
 
     
     public void changeTextFieldValue( String fieldName, String textVal) {
-	if ( "BOOK ID FIELD".equals( fieldName))
+	if ( BOOKID_FIELD_NAME.equals( fieldName))
 	    _fBookIdDirty = true;
-	else if ( "STUDENT NAME FIELD".equals( fieldName)
-		  || "STUDENT EMAIL FIELD".equals( fieldName)
-		  || "INSTRUCTOR NAME FIELD".equals( fieldName)
-		  || "INSTRUCTOR MAIL FIELD".equals( fieldName))
+	else if ( STUDNAME_FIELD_NAME.equals( fieldName)
+		  || STUDMAIL_FIELD_NAME.equals( fieldName)
+		  || INSTNAME_FIELD_NAME.equals( fieldName)
+		  || INSTMAIL_FIELD_NAME.equals( fieldName))
 	    _fFrontPageDirty = true;
     }
 
@@ -542,7 +542,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
 	WidgetFactory.setTextToDocument( _fInstmail, userPreferences.get( KEY_INST_MAIL, ""));
         WidgetFactory.setTextToDocument( _fInstname, userPreferences.get( KEY_INST_NAME, ""));
 
-	_fPersonality = userPreferences.getInt( KEY_PERSONALITY, 0);
+	_fPersonality = userPreferences.getInt( KEY_PERSONALITY, PERSONALITY_DEFAULT_INDEX);
 
 	_fTimeoutFactor = userPreferences.getInt( KEY_TIMEOUT, TIMEOUT_DEFAULT);
 
@@ -692,25 +692,25 @@ public class SubmitDataModel extends DefaultPreferencesModel
             long howFar = oqmc.messageStatus();
             if ( oqmc instanceof GGStatusConnection) {
                 if ( null != _fStatusConnection && !_fStatusConnection._fIsAbandonned)
-                    msg = "Getting GG status...";
+                    msg = MSG_STAT_STATUS_START;
             }
             else if ( oqmc instanceof OPSupplicantConnection) {
                 if ( null != _fSubmissionConnection && !_fSubmissionConnection._fIsAbandonned)
-                    msg = "Submitting files...";
+                    msg = MSG_STAT_SUBMIT_START;
             }
             else if ( oqmc instanceof LoadBalancer) {
                 if ( null != _fSubmissionConnection && !_fSubmissionConnection._fIsAbandonned)
-                    msg = "Load balancing...";
+                    msg = MSG_STAT_LOAD_BALANCING;
             }
             else msg = "";
 
             if ( null != msg) {
-                // message status of the connection: 2 is sending, 3 is waiting for the response
+                // message status of the connection: sending, or waiting for the response
                 switch ( (int)howFar) {
-                case 2:
+                case MonitoredConnection.STAT_SENDING:
                     msg += "sending...";
                     break;
-                case 3:
+                case MonitoredConnection.STAT_RECEIVING:
                     msg += "waiting for response...";
                     break;
                 default:
@@ -726,31 +726,31 @@ public class SubmitDataModel extends DefaultPreferencesModel
      
 
     public void actionPerformed(ActionEvent ae) {
-	if ( "Submit Files".equals( ae.getActionCommand())) {
+	if ( SUBMIT_BUTTON_TITLE.equals( ae.getActionCommand())) {
 	    _fSubmitButton = (Component)ae.getSource();
 	    // start() returns false while another query runs, so a second click is ignored.
 	    if ( _fQueryState.start())
 		doSubmit();
-	} else if ( "Cancel Submission".equals( ae.getActionCommand())) {
+	} else if ( SUBMIT_BUTTON_CANCEL.equals( ae.getActionCommand())) {
 	    // The button is disabled at once. Only the first of cancel and completion to reach
 	    // finishing() ends the query.
 	    _fSubmitButton.setEnabled( false);
             if ( _fQueryState.finishing( _fSubmissionConnection))
-                _fQueryState.finish( "Submission canceled.");
-	} else if ( "GG Status".equals( ae.getActionCommand())) {
+                _fQueryState.finish( MSG_STAT_SUBMIT_CANCEL);
+	} else if ( STATUS_BUTTON_TITLE.equals( ae.getActionCommand())) {
 	    _fStatusButton = (Component)ae.getSource();
 	    if ( _fQueryState.start()) {
-		changeStatusMessage( null, "Getting GG status...");
+		changeStatusMessage( null, MSG_STAT_STATUS_START);
 		GGStatusConnection conn = new GGStatusConnection( _statusQuery(),
 								  this);
 		_fStatusConnection = new ConnectionProgressor( conn, _fStatusButton,
-							       "Cancel GG Status");
+							       STATUS_BUTTON_CANCEL);
 		_fStatusConnection.startTimedThread();
 	    }
-	} else if ( "Cancel GG Status".equals( ae.getActionCommand())) {
+	} else if ( STATUS_BUTTON_CANCEL.equals( ae.getActionCommand())) {
             _fStatusButton.setEnabled( false);
             if ( _fQueryState.finishing( _fStatusConnection))
-                _fQueryState.finish( "GG status canceled.");
+                _fQueryState.finish( MSG_STAT_STATUS_CANCEL);
         }
 
     }
@@ -808,7 +808,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
         
 	try {
 
-            changeStatusMessage( null, "Checking information...");
+            changeStatusMessage( null, CHECKING_INFO_STATUS);
 
 	    StringBuffer instBuf = new StringBuffer();
 	    // Validation failures throw IllegalArgumentException, and the catch below shows the
@@ -819,7 +819,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
 	    FileRecordVector frv =  p.getFRV();
 
 	    if (0 == frv.size())
-		throw new IllegalArgumentException("You haven't chosen files to submit.");
+		throw new IllegalArgumentException(NO_FILES_MESSAGE);
 
 	    // Cleared before the dialog, which supplies the new message.
 	    _fTextMessage = "";
@@ -829,13 +829,13 @@ public class SubmitDataModel extends DefaultPreferencesModel
 	    // null means the user cancelled the dialog. TRUE adds the instructor fields, which must
 	    // then both be present.
 	    if ( null == b) {
-                _fQueryState.finish( "Submission canceled.");
+                _fQueryState.finish( MSG_STAT_SUBMIT_CANCEL);
 		return;
 	    }
 
 	    if ( b.booleanValue()) {
 		if ( !instructorInfoPresent)
-		    throw new IllegalArgumentException("Instructor's name and email must both be specified.");
+		    throw new IllegalArgumentException(NO_INSTRUCTOR_DATA);
 		queryBuf.append( instBuf.toString());
 	    }
 
@@ -859,12 +859,12 @@ public class SubmitDataModel extends DefaultPreferencesModel
                 
 		_fSubmissionConnection = new ConnectionProgressor( st,
 								   _fSubmitButton,
-								   "Cancel Submission");
+								   SUBMIT_BUTTON_CANCEL);
 		_fSubmissionConnection.startTimedThread();
 		return;
 	    }
 	} catch ( Exception e) {
-	    DialogFactory.showMessageDialog(w, e.getMessage(), "Missing Information", JOptionPane.ERROR_MESSAGE);
+	    DialogFactory.showMessageDialog(w, e.getMessage(), MISSING_INFO, JOptionPane.ERROR_MESSAGE);
             changeStatusMessage( null, e.getMessage());
         }
 
@@ -1000,7 +1000,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
 
 	info.append("&submitVersion=");
 	info.append(VERSION_NUMBER);
-	info.append("");
+	info.append(OPSupplicant.BUILD_NUMBER);
 	return info.toString();
     }
 
@@ -1011,7 +1011,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
 	boolean confirmEmail = (null == userPreferences.get( KEY_SERVER_SUCCESS, null));
 
 	ConfirmDialogPanel panel = new ConfirmDialogPanel( v, confirmEmail, w);
-	Dialog cd = DialogFactory.newDialog( w, "Confirm Submission", panel, true);
+	Dialog cd = DialogFactory.newDialog( w, CONFIRM_DIALOG_TITLE, panel, true);
 	
 	boolean confirmed = !confirmEmail;
         Boolean result = null;
@@ -1073,14 +1073,14 @@ public class SubmitDataModel extends DefaultPreferencesModel
 	    return true;
 	}
 	
-	throw new IllegalArgumentException("Instructor's name and email must both be either specified or empty.");
+	throw new IllegalArgumentException(BOTH_OPTTEXTS_NEEDED);
     }
 
 
 
     private void _verifyBookID( String bookID, StringBuffer queryBuf) {
 	if (null == bookID || "".equals(bookID))
-	    throw new IllegalArgumentException("The Registration ID is empty.");
+	    throw new IllegalArgumentException(EMPTY_ID_TEXT);
         queryBuf.append(BOOK_ID_ARG + "=");
         queryBuf.append(bookID);
     }
@@ -1088,7 +1088,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
     private void _verifyName( String name, boolean optional, String key, StringBuffer buf) {
 
         if ( !optional && "".equals( name))
-            throw new IllegalArgumentException( "Your name field is empty.");
+            throw new IllegalArgumentException( INVALID_MANDNAME_TEXT);
 	buf.append( "&" + key + "=");
 	buf.append( name);
     }
@@ -1100,15 +1100,15 @@ public class SubmitDataModel extends DefaultPreferencesModel
 	// check and InternetAddress parsing.
 	if ( null == EmailAddress || "".equals(EmailAddress)) {
 	    if ( !optional)
-		throw new IllegalArgumentException("Your Email address is empty.");
+		throw new IllegalArgumentException(EMPTY_MANDEMAIL_TEXT);
 	    return;
 	} else if ( !_StringEmailIsValid( EmailAddress)) {
-            throw new IllegalArgumentException( optional ? "Instructor's Email address is invalid." : "Your Email address is invalid.");
+            throw new IllegalArgumentException( optional ? INVALID_OPTEMAIL_TEXT : INVALID_MANDEMAIL_TEXT);
         } else {
             try {
                 new InternetAddress( EmailAddress);
             } catch (AddressException e) {
-                throw new IllegalArgumentException( optional ? "Instructor's Email address is invalid." : "Your Email address is invalid.");
+                throw new IllegalArgumentException( optional ? INVALID_OPTEMAIL_TEXT : INVALID_MANDEMAIL_TEXT);
             }
             buf.append( "&" + key + "=");
             buf.append( EmailAddress);
@@ -1340,14 +1340,14 @@ public class SubmitDataModel extends DefaultPreferencesModel
 
                 d  = statConn.dialog();
                 if ( null != d)
-                    msg = (statConn.isSuccess() ? "Got " : "While getting GG status, ");
+                    msg = (statConn.isSuccess() ? "Got " : MSG_STAT_STATUS_PROB);
             }
             else if ( _fAsyncOp instanceof SubmitThread) {
                 SubmitThread st = (SubmitThread)_fAsyncOp;
                 if ( null != st._subConn) {
                     d = st._subConn.dialog();
                     if ( null != d && !st._subConn.isSuccess())
-                        msg = "While submitting files, ";
+                        msg = MSG_STAT_SUBMIT_PROB;
                 }
             }
 
@@ -1359,57 +1359,55 @@ public class SubmitDataModel extends DefaultPreferencesModel
 
                                                         ((GGStatusConnection)_fAsyncOp).usingProxy() ?
 
-                                                        "An application timer expired before receiving any network response." +
+                                                        LINE_APP_TIMEOUT +
                                                         "<UL>" +
-                                                        "<LI>Try increasing the Timeout setting to Very Patient in Preferences.</LI>" +
-                                                        "<LI>Check your connection settings in Preferences.</LI>" +
-                                                        "<LI>Check your network connection/configuration.</LI>" +
+                                                        "<LI>" + LINE_TRY_INC_PATIENCE + "</LI>" +
+                                                        "<LI>" + LINE_CHECK_PREFS + "</LI>" +
+                                                        "<LI>" + LINE_CHECK_NET + "</LI>" +
                                                         "</UL>" +
                                                         "If this problem persists, read the FAQ at http://help.example"
 
                                                         :
 
-                                                        "An application timer expired before receiving any network response." +
+                                                        LINE_APP_TIMEOUT +
                                                         "<UL>" +
-                                                        "<LI>Try increasing the Timeout setting to Very Patient in Preferences.</LI>" +
-                                                        "<LI>Check your network connection/configuration.</LI>" +
+                                                        "<LI>" + LINE_TRY_INC_PATIENCE + "</LI>" +
+                                                        "<LI>" + LINE_CHECK_NET + "</LI>" +
                                                         "</UL>" +
                                                         "If this problem persists, read the FAQ at http://help.example",
 
 
 
-					      "Application Timeout",
+					      LINE_TIMEOUT_PREFS,
 					      JOptionPane.ERROR_MESSAGE);
-                    msg = "While getting GG status, ";
+                    msg = MSG_STAT_STATUS_PROB;
                 }
                 else if ( _fAsyncOp instanceof SubmitThread) {
                     d = DialogFactory.newMessageDialog( OPSupplicant.sApp.MainWindow,
 
                                                         ((SubmitThread)_fAsyncOp)._subConn.usingProxy() ?
-                                                        "An application timer expired before receiving any network response." +
+                                                        LINE_APP_TIMEOUT +
                                                         "<UL>" +
-                                                        "<LI>Try increasing the Timeout setting to Very Patient in Preferences.</LI>" +
-                                                        "<LI>It is possible that the submission was successful, so\n" +
-                                                        "you might check your email for a Grade Report.</LI>" +
-                                                        "<LI>Check your connection settings in Preferences.</LI>" +
-                                                        "<LI>Check your network connection/configuration.</LI>" +
+                                                        "<LI>" + LINE_TRY_INC_PATIENCE + "</LI>" +
+                                                        "<LI>" + LINE_CHECK_EMAIL + "</LI>" +
+                                                        "<LI>" + LINE_CHECK_PREFS + "</LI>" +
+                                                        "<LI>" + LINE_CHECK_NET + "</LI>" +
                                                         "</UL>" +
                                                         "If this problem persists, read the FAQ at http://help.example"
 
                                                         :
 
-                                                        "An application timer expired before receiving any network response." +
+                                                        LINE_APP_TIMEOUT +
                                                         "<UL>" +
-                                                        "<LI>Try increasing the Timeout setting to Very Patient in Preferences.</LI>" +
-                                                        "<LI>It is possible that the submission was successful, so\n" +
-                                                        "you might check your email for a Grade Report.</LI>" +
-                                                        "<LI>Check your network connection/configuration.</LI>" +
+                                                        "<LI>" + LINE_TRY_INC_PATIENCE + "</LI>" +
+                                                        "<LI>" + LINE_CHECK_EMAIL + "</LI>" +
+                                                        "<LI>" + LINE_CHECK_NET + "</LI>" +
                                                         "</UL>" +
                                                         "If this problem persists, read the FAQ at http://help.example",
 
-					      "Application Timeout",
+					      LINE_TIMEOUT_PREFS,
 					      JOptionPane.ERROR_MESSAGE);
-                    msg = "While submitting files, ";
+                    msg = MSG_STAT_SUBMIT_PROB;
                 }
                 else {
                     d = DialogFactory.newMessageDialog( OPSupplicant.sApp.MainWindow,
@@ -1419,27 +1417,27 @@ public class SubmitDataModel extends DefaultPreferencesModel
 
                                                         ?
 
-                                                        "An application timer expired before receiving any network response." +
+                                                        LINE_APP_TIMEOUT +
                                                         "<UL>" +
-                                                        "<LI>Try increasing the Timeout setting to Very Patient in Preferences.</LI>" +
-                                                        "<LI>Check your connection settings in Preferences.</LI>" +
-                                                        "<LI>Check your network connection/configuration.</LI>" +
+                                                        "<LI>" + LINE_TRY_INC_PATIENCE + "</LI>" +
+                                                        "<LI>" + LINE_CHECK_PREFS + "</LI>" +
+                                                        "<LI>" + LINE_CHECK_NET + "</LI>" +
                                                         "</UL>" +
                                                         "If this problem persists, read the FAQ at http://help.example"
 
                                                         :
 
-                                                        "An application timer expired before receiving any network response." +
+                                                        LINE_APP_TIMEOUT +
                                                         "<UL>" +
-                                                        "<LI>Try increasing the Timeout setting to Very Patient in Preferences.</LI>" +
-                                                        "<LI>Check your network connection/configuration.</LI>" +
+                                                        "<LI>" + LINE_TRY_INC_PATIENCE + "</LI>" +
+                                                        "<LI>" + LINE_CHECK_NET + "</LI>" +
                                                         "</UL>" +
                                                         "If this problem persists, read the FAQ at http://help.example",
 
 
-					      "Application Timeout",
+					      LINE_TIMEOUT_PREFS,
 					      JOptionPane.ERROR_MESSAGE);
-                    msg = "While getting GG status, ";
+                    msg = MSG_STAT_STATUS_PROB;
                 }
             }
 
@@ -1539,7 +1537,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
             if ( null == _lb)
                 graders = _rotateGradeServers( _fPreferredServerIndex);
             else {
-                changeStatusMessage( null, "Load balancing...");
+                changeStatusMessage( null, MSG_STAT_LOAD_BALANCING);
 		Thread t = new TimedThread( _lb.timeout(), _lb, null);
 		t.setDaemon( true);
 		// run() is called rather than start(), so the load balancer executes on this thread and
@@ -1550,7 +1548,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
             }
 
             if ( !isCanceled() && null != graders) {
-                changeStatusMessage( null, "Submitting files...");
+                changeStatusMessage( null, MSG_STAT_SUBMIT_START);
 		_subConn.setHostsToQuery( graders);
 		_subConn.run();
 	    }
@@ -1795,7 +1793,7 @@ public class SubmitDataModel extends DefaultPreferencesModel
 
     public static URI GenerateURI( String serverName, int serverPort) {
 	if ( 0 >= serverPort)
-	    serverPort = 80;
+	    serverPort = GRADER_PORT;
 	return new URI(  "submit://" + serverName + ":" + serverPort);
     }
 
