@@ -8,6 +8,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.Label;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -67,7 +68,7 @@ public class ConfirmDialogPanel
     gbc.insets    = new Insets(5,5,5,5);
     gbc.gridwidth = GridBagConstraints.REMAINDER;
     gbc.gridheight = 1;
-    add(WidgetFactory.getLabel("Really submit these files?", 1, TITLE_FONT), gbc);
+    add(WidgetFactory.getLabel(CONFIRM_DIALOG_HEADER, Label.CENTER, TITLE_FONT), gbc);
 
     gbc.gridy = GridBagConstraints.RELATIVE;
     int numFiles = fileRecords.size();
@@ -137,16 +138,16 @@ public class ConfirmDialogPanel
     // Only the button order depends on the platform. On the Mac, OK is placed last and Cancel
     // first; elsewhere the order is reversed.
     if (OPPlatformInfo.isOSMac()) {
-      p.add(WidgetFactory.getButton("Cancel", this, true));
+      p.add(WidgetFactory.getButton(CANCEL_STRING, this, true));
       p.add(_fTextButton =
-          WidgetFactory.getButton("Add Text Message", this, ADD_MSG_BUTTON_COMMAND));
-      p.add(WidgetFactory.getButton("OK", this, true));
+          WidgetFactory.getButton(ADD_MSG_STRING, this, ADD_MSG_BUTTON_COMMAND));
+      p.add(WidgetFactory.getButton(OK_STRING, this, true));
     }
     else {
-      p.add(WidgetFactory.getButton("OK", this, true));
+      p.add(WidgetFactory.getButton(OK_STRING, this, true));
       p.add(_fTextButton =
-          WidgetFactory.getButton("Add Text Message", this, ADD_MSG_BUTTON_COMMAND));
-      p.add(WidgetFactory.getButton("Cancel", this, true));
+          WidgetFactory.getButton(ADD_MSG_STRING, this, ADD_MSG_BUTTON_COMMAND));
+      p.add(WidgetFactory.getButton(CANCEL_STRING, this, true));
     }
     _fTextButton.setOpaque(false);
     return p;
@@ -155,13 +156,13 @@ public class ConfirmDialogPanel
   private Container _getChooseDestinationPanel() {
     Container p = WidgetFactory.getPanel();
     p.setLayout(new GridLayout(1,3));
-    p.add(WidgetFactory.getLabel("Send Grade Report To:", 0, LABEL_FONT));
+    p.add(WidgetFactory.getLabel(SEND_TO_LABEL, Label.LEFT, LABEL_FONT));
 
     Object cbg = WidgetFactory.getCheckboxGroup();
     // itemStateChanged compares the event source's string form with INSTRUCTOR_TOO_NAME, so these
     // names must stay in step with it.
-    p.add(WidgetFactory.getRadioButton(cbg, this, false, true, "Just Me",       JUST_ME_NAME));
-    p.add(WidgetFactory.getRadioButton(cbg, this, false, true, "Instructor Too",INSTRUCTOR_TOO_NAME));
+    p.add(WidgetFactory.getRadioButton(cbg, this, false, true, JUST_ME_LABEL,       JUST_ME_NAME));
+    p.add(WidgetFactory.getRadioButton(cbg, this, false, true, INSTRUCTOR_TOO_LABEL,INSTRUCTOR_TOO_NAME));
     return p;
   }
 
@@ -170,12 +171,12 @@ public class ConfirmDialogPanel
     String actionCommand = ae.getActionCommand();
     if (null == actionCommand)
       return;
-    if (actionCommand.equals("Cancel"))
+    if (actionCommand.equals(CANCEL_STRING))
     {
       SubmitToInstructorToo = null;
       this.setVisible(false);
     }
-    else if (actionCommand.equals("OK"))
+    else if (actionCommand.equals(OK_STRING))
     {
       Component okButton = (Component)ae.getSource();
       // Pressing OK with no choice made shows an error and re-enables the button. The dialog stays
@@ -183,9 +184,9 @@ public class ConfirmDialogPanel
       if (null == SubmitToInstructorToo) {
         DialogFactory.showMessageDialog(
             _fParent,
-            "You must make a selection.",
-            "You must indicate whether you want to send a<br>copy of the report to your instructor, or just to yourself.",
-            "Missing Information",
+            MUST_CHECK_A_BOX,
+            CHECK_A_BOX_EXPLANATION,
+            MISSING_INFO,
             JOptionPane.ERROR_MESSAGE
         );
         okButton.setEnabled(true);
@@ -201,7 +202,7 @@ public class ConfirmDialogPanel
       TextMessageDialogPanel panel = new TextMessageDialogPanel(_fTextMessage);
       Container p = panel.getPanel();
       Dialog tmd = DialogFactory.newDialog(_fParent,
-                                           "Text Message to be included in Report",
+                                           TEXT_MSG_TITLE,
                                            p);
       tmd.pack();
       p.setLayout(null);
@@ -215,7 +216,7 @@ public class ConfirmDialogPanel
         // The button label tracks whether any message text is present. Empty text reads "Add",
         // anything else reads "Edit".
         WidgetFactory.changeButtonLabel(_fTextButton,
-            (!"".equals(s)) ? "Edit Text Message" : "Add Text Message");
+            (!"".equals(s)) ? EDIT_MSG_STRING : ADD_MSG_STRING);
       }
       else
         WidgetFactory.setTextToDocument(_fTextMessage, originalMessage);

@@ -92,7 +92,7 @@ public class MainWindowPanel implements ActionListener, WindowListener, OPSuppli
       gbc.gridwidth = 3;
       gbc.anchor = GridBagConstraints.CENTER;
 
-      Component title = WidgetFactory.getLabel("Submit Files to be Graded", Label.CENTER,
+      Component title = WidgetFactory.getLabel(MAIN_WINDOW_TITLE, Label.CENTER,
                                                TITLE_FONT, _fBGColor, LABEL_COLOR);
         
       _fContainer.add(title, gbc);
@@ -102,9 +102,9 @@ public class MainWindowPanel implements ActionListener, WindowListener, OPSuppli
       gbc.anchor = GridBagConstraints.EAST;
       // On Mac the label is left empty and the buttonType client property asks the look and feel
       // for its help-button style; elsewhere the text "Help" is shown.
-      JButton helpButton = OPPlatformInfo.isOSMac() ? new JButton() : new JButton("Help");
+      JButton helpButton = OPPlatformInfo.isOSMac() ? new JButton() : new JButton(HELP_BUTTON_TITLE);
       helpButton.putClientProperty("JButton.buttonType", "help");
-      helpButton.setToolTipText("Help");
+      helpButton.setToolTipText(HELP_BUTTON_TITLE);
       helpButton.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e)  {
             ApplicationSkeleton.getCurrentApplication().handleHelpMenuItem();
@@ -183,47 +183,47 @@ public class MainWindowPanel implements ActionListener, WindowListener, OPSuppli
     Object listener = new SwingFieldDocumentListener(dataModel);
         
     Component bookIDField = WidgetFactory.getTextField(dataModel.getBookIdDocument(), 
-                                                       25, 
-                                                       listener, "BOOK ID FIELD",
+                                                       FIELD_CHARS, 
+                                                       listener, BOOKID_FIELD_NAME,
                                                        FIELD_FG_COLOR, FIELD_BG_COLOR, true);
         
     Component studNameField = WidgetFactory.getTextField(dataModel.getStudnameDocument(), 
-                                                         25,
-                                                         listener, "STUDENT NAME FIELD",
+                                                         FIELD_CHARS,
+                                                         listener, STUDNAME_FIELD_NAME,
                                                          FIELD_FG_COLOR, FIELD_BG_COLOR, true);
         
     Component studMailField = WidgetFactory.getTextField(dataModel.getStudmailDocument(), 
-                                                         25,
-                                                         listener, "STUDENT EMAIL FIELD",
+                                                         FIELD_CHARS,
+                                                         listener, STUDMAIL_FIELD_NAME,
                                                          FIELD_FG_COLOR, FIELD_BG_COLOR, true);
         
     Component instNameField = WidgetFactory.getTextField(dataModel.getInstnameDocument(), 
-                                                         25,
-                                                         listener, "INSTRUCTOR NAME FIELD",
+                                                         FIELD_CHARS,
+                                                         listener, INSTNAME_FIELD_NAME,
                                                          FIELD_FG_COLOR, FIELD_BG_COLOR, true);
         
     Component instMailField = WidgetFactory.getTextField(dataModel.getInstmailDocument(), 
-                                                         25,
-                                                         listener, "INSTRUCTOR MAIL FIELD",
+                                                         FIELD_CHARS,
+                                                         listener, INSTMAIL_FIELD_NAME,
                                                          FIELD_FG_COLOR, FIELD_BG_COLOR, true);
         
-    p.add(newTFGrid(_newFieldLabel("Registration ID"),
+    p.add(newTFGrid(_newFieldLabel(ID_LABEL),
                     bookIDField,
-                    _newEgLabel("L11-1234567")));
+                    _newEgLabel(ID_EG)));
         
-    p.add(newTFGrid(_newFieldLabel("Your Name"),
+    p.add(newTFGrid(_newFieldLabel(STUD_NAME_LABEL),
                     studNameField,
-                    _newEgLabel("Alfred Tarski")));
+                    _newEgLabel(STUD_NAME_EG)));
         
-    p.add(newTFGrid(_newFieldLabel("Your Email Address"),
+    p.add(newTFGrid(_newFieldLabel(STUD_MAIL_LABEL),
                     studMailField,
                     _newEgLabel("student@university.example")));
         
-    p.add(newTFGrid(_newFieldLabel("Instructor's Name"),
+    p.add(newTFGrid(_newFieldLabel(INST_NAME_LABEL),
                     instNameField,
-                    _newEgLabel("Frederic Brenton Fitch")));
+                    _newEgLabel(INST_NAME_EG)));
 
-    p.add(newTFGrid(_newFieldLabel("Instructor's Email Address"),
+    p.add(newTFGrid(_newFieldLabel(INST_MAIL_LABEL),
                     instMailField,
                     _newEgLabel("teacher@college.example")));
 
@@ -252,8 +252,8 @@ public class MainWindowPanel implements ActionListener, WindowListener, OPSuppli
         
     // The button's label switches between these two texts as files are chosen, so both mean the
     // same action.
-    if ("Change Files To Submit".equals(e.getActionCommand()) || 
-        "Choose Files To Submit".equals(e.getActionCommand())) {
+    if (ADD_FILE_BUTTON_TITLE.equals(e.getActionCommand()) || 
+        INITIAL_ADD_FILE_BUTTON_TITLE.equals(e.getActionCommand())) {
       ((Component)e.getSource()).setEnabled(false);
       doAddFilesButton();
       ((Component)e.getSource()).setEnabled(true);
@@ -315,13 +315,13 @@ public class MainWindowPanel implements ActionListener, WindowListener, OPSuppli
     p.setLayout(new GridLayout(1, 5));
 		Component c;
 
-    p.add(c = WidgetFactory.getButton("Choose Files To Submit", w, 
+    p.add(c = WidgetFactory.getButton(INITIAL_ADD_FILE_BUTTON_TITLE, w, 
                                       true, null));
     buttonBar[0] = c;
 
     // The label switches between these texts on file list events.
-    _fFRV.addActionListener(new ButtonLabelChangeAL(c, "Choose Files To Submit", 
-                                                          "Change Files To Submit"));
+    _fFRV.addActionListener(new ButtonLabelChangeAL(c, INITIAL_ADD_FILE_BUTTON_TITLE, 
+                                                          ADD_FILE_BUTTON_TITLE));
     {
       dataModel.addActionListener(new ComponentEnableChangeAL(c, false, true));
     }
@@ -329,7 +329,7 @@ public class MainWindowPanel implements ActionListener, WindowListener, OPSuppli
     p.add(WidgetFactory.getPanel(_fBGColor, LABEL_COLOR));
 
     // The "GG Status" action is handled by SubmitDataModel.
-    p.add(c = WidgetFactory.getButton("GG Status", dataModel, 
+    p.add(c = WidgetFactory.getButton(STATUS_BUTTON_TITLE, dataModel, 
                                       null, true, null));
     buttonBar[1] = c;
 
@@ -339,7 +339,7 @@ public class MainWindowPanel implements ActionListener, WindowListener, OPSuppli
 
     p.add(WidgetFactory.getPanel(_fBGColor, LABEL_COLOR));
 
-    p.add(c = WidgetFactory.getButton("Submit Files", dataModel, 
+    p.add(c = WidgetFactory.getButton(SUBMIT_BUTTON_TITLE, dataModel, 
                                       null, false, null));
     buttonBar[2] = c;
     // Submit is enabled and disabled by file list events as well as data model events.
@@ -386,7 +386,7 @@ public class MainWindowPanel implements ActionListener, WindowListener, OPSuppli
   private java.awt.Component _newEgLabel(String label)
   {    
     // Every example is prefixed with "E.g., ".
-    return WidgetFactory.getLabel("E.g., " + label, Label.LEFT,
+    return WidgetFactory.getLabel(EG_STRING + label, Label.LEFT,
                                   EG_FONT, _fBGColor, LABEL_COLOR);
   }
   

@@ -6,6 +6,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.Label;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
@@ -83,8 +84,8 @@ public class OPSupplicant implements
 
     // Registers the "submit" URL protocol and the text/plain content handler once, at class load,
     // so they are in place before any URL using them is built.
-    URLStreamHandlerFactoryEx.AddURLStreamHandler("dravezo.net.www.protocol","submit");
-    URLStreamHandlerFactoryEx.AddContentHandler("dravezo.net.www.content", "text/plain");
+    URLStreamHandlerFactoryEx.AddURLStreamHandler(DRAVEZO_PROTOCOL_HANDLER_PKG,GRADER_PROTOCOL);
+    URLStreamHandlerFactoryEx.AddContentHandler(DRAVEZO_CONTENT_HANDLER_PKG, CONTENT_TYPE_TEXT_PLAIN);
 
    }
 
@@ -111,7 +112,7 @@ public class OPSupplicant implements
    */
   public static void panic(String s) {
     sApp = null;
-    Dialog dg = new Dialog(new Frame(), "Panic", true);
+    Dialog dg = new Dialog(new Frame(), PANIC, true);
     dg.setLayout(new GridBagLayout());
 
     GridBagConstraints gbc = new GridBagConstraints();
@@ -120,11 +121,11 @@ public class OPSupplicant implements
     gbc.gridy      =  0;
     gbc.insets     =  new Insets(10, 10, 10, 10);
     gbc.fill       =  GridBagConstraints.HORIZONTAL;
-    dg.add(WidgetFactory.getLabel(s, 1, null),gbc);
+    dg.add(WidgetFactory.getLabel(s, Label.CENTER, null),gbc);
 
     gbc.gridy++;
     gbc.fill=GridBagConstraints.NONE;
-    dg.add(WidgetFactory.getButton("OK", new PanicActionListener(dg)), gbc);
+    dg.add(WidgetFactory.getButton(OK_STRING, new PanicActionListener(dg)), gbc);
     dg.pack();
     dg.setLocation(200,200);
     dg.setVisible(true);
@@ -144,8 +145,8 @@ public class OPSupplicant implements
     MainWindow.addWindowListener(MainWindowPanel);
     // Closing a JFrame does nothing by itself here, so the close request is handled only by the
     // panel's window listener.
-    if(MainWindow instanceof javax.swing.JFrame)
-      ((javax.swing.JFrame) MainWindow).setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+    if(MainWindow instanceof JFrame)
+      ((JFrame) MainWindow).setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
     Image windowFrameImage = MainWindowPanel.getWindowIconImage();
     if (null != windowFrameImage)
       MainWindow.setIconImage(windowFrameImage);
@@ -192,7 +193,7 @@ public class OPSupplicant implements
     MenuItem mi;
 
     mi = _pAppSkel.addOpenMenuItem(menuBar);
-    mi.setLabel("Choose File to Submit...");
+    mi.setLabel(OPEN_MENU_ITEM);
     _pAppSkel.addPreferencesMenuItem(menuBar);
     _pAppSkel.addQuitMenuItem(menuBar);
     _pAppSkel.addHelpMenuItem(menuBar);
@@ -204,16 +205,16 @@ public class OPSupplicant implements
   public void actionPerformed(ActionEvent event) {
     if (event instanceof ApplicationEvent) {
         switch (((ApplicationEvent) event).getType()) {
-        // An application event of type 5 carries a file to open. It returns early so the event is
-        // not also treated as a menu command.
-        case 5: // open file
+        // An OPEN_FILE_EVENT carries a file to open. It returns early so the event is not also
+        // treated as a menu command.
+        case ApplicationSkeleton.OPEN_FILE_EVENT:
             handleOpenFile(((ApplicationEvent) event).getFile());
             return;
         }
         }
     String command = event.getActionCommand();
 
-    if ("open".equals(command))
+    if (MENUITEM_ACTION_FILE_OPEN.equals(command))
       _doOpenCommand();
     }
 
@@ -237,10 +238,10 @@ public class OPSupplicant implements
         handleOpenFile(f);
       else
         DialogFactory.showMessageDialog(MainWindow,
-                                        "The file \"" +
+                                        WRONG_KIND_FILE1 +
 										FileRecord.normalizeFilename(f.getName()) +
-										"\" is not of the right kind.",
-                                      "Not a Submissible File",
+										WRONG_KIND_FILE2,
+                                      WRONG_KIND_FILE_TITLE,
                                       JOptionPane.INFORMATION_MESSAGE);
       }
     }
@@ -305,8 +306,8 @@ public class OPSupplicant implements
 	if (!_fSubmissionMade && 0 < MainWindowPanel.getFRV().size()) {
 	    if (JOptionPane.NO_OPTION==
 		    DialogFactory.showConfirmDialog(MainWindow,
-						    "You have not submitted files.  Really Quit?",
-						    "No files submitted",
+						    NO_SUBMISSION_MSG,
+						    NO_SUBMISSION_TITLE,
 						    JOptionPane.YES_NO_OPTION,
 						    JOptionPane.WARNING_MESSAGE))
 		return false;
@@ -314,9 +315,9 @@ public class OPSupplicant implements
 	// test for dirty settings and confirm that they be saved
 	if (dataModel.settingsDirty()) {
 	    int result =
-		DialogFactory.showConfirmDialog(MainWindow,"Save settings?",
-						"The information on the main page of Submit has<br>changed.  This information will be lost if you do not save it.",
-						"Settings Changed",
+		DialogFactory.showConfirmDialog(MainWindow,SETTINGS_CHANGED_MSG,
+						SETTINGS_CHANGED_EXPLANATION,
+						SETTINGS_CHANGED_TITLE,
 						JOptionPane.YES_NO_CANCEL_OPTION,
 						JOptionPane.WARNING_MESSAGE);
 	    // Cancel aborts the quit. A preference-store failure while saving also aborts it, so
@@ -359,7 +360,7 @@ public class OPSupplicant implements
         // Directories are always accepted. Other files are accepted only by kind.
         if(fr.isDirectory()||kind==1||kind==2||kind==3||kind==4||kind==6)
           addToSubmitList(fr);
-        else DialogFactory.showMessageDialog(MainWindow, "The file \"" + FileRecord.normalizeFilename(f.getName()) + "\" is not of the right kind.","Not a Submissible File",JOptionPane.INFORMATION_MESSAGE);
+        else DialogFactory.showMessageDialog(MainWindow, WRONG_KIND_FILE1 + FileRecord.normalizeFilename(f.getName()) + WRONG_KIND_FILE2,WRONG_KIND_FILE_TITLE,JOptionPane.INFORMATION_MESSAGE);
     }
 
     /**

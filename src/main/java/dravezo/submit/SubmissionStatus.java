@@ -149,7 +149,7 @@ public class SubmissionStatus implements OPSupplicantConstants
 							new SaveInfoListener(additionalInfo, content),
 							true);
 	    buttonArray[1] =
-	    	WidgetFactory.getButton("OK", null, true);
+	    	WidgetFactory.getButton(OK_STRING, null, true);
 	    return DialogFactory.newDialog(
 		OPSupplicant.sApp.MainWindow, dialogTitle,
 		new SubmitDialogPanel( SubmitDialogPanel.stringToTextArea(
@@ -171,7 +171,7 @@ public class SubmissionStatus implements OPSupplicantConstants
 	
 		Component[] buttonArray = new Component[1];
 		buttonArray[0] =
-	    	WidgetFactory.getButton("OK", null, true );
+	    	WidgetFactory.getButton(OK_STRING, null, true );
 	
 		return DialogFactory.newDialog( OPSupplicant.sApp.MainWindow, dialogTitle,
 				new SubmitDialogPanel( new JLabel( content ), buttonArray ),

@@ -9,6 +9,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.Label;
 import java.awt.TextComponent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -42,8 +43,8 @@ public class TextMessageDialogPanel
         constraints.gridy = 0;
         _fContainer.add(
              WidgetFactory.getLabel(
-                  "Text Message to be included in Report",
-                  1,
+                  TEXT_MSG_TITLE,
+                  Label.CENTER,
                   TITLE_FONT),
              constraints);
         // The text area spans rows 1 to 3, so the button row goes at row 4.
@@ -77,9 +78,9 @@ public class TextMessageDialogPanel
         Container       buttonPanel   = WidgetFactory.getPanel();
         buttonPanel.setLayout(new GridLayout(1, 3));
         Component       cancelButton =
-                WidgetFactory.getButton("Cancel", this);
+                WidgetFactory.getButton(CANCEL_STRING, this);
         Component       okButton =
-                WidgetFactory.getButton("OK", this);
+                WidgetFactory.getButton(OK_STRING, this);
 
         okButton.setForeground(BUTTON_TEXT_COLOR);
 
@@ -136,7 +137,7 @@ public class TextMessageDialogPanel
     	    return;
         }
 
-        if (cmd.equals("Cancel"))
+        if (cmd.equals(CANCEL_STRING))
         {
     	    // The flag is set before the window is hidden, so cancelled() reflects the button once
     	    // the window is gone.
@@ -147,7 +148,7 @@ public class TextMessageDialogPanel
             for (c = _fContainer; !(c instanceof Frame) && !(c instanceof Dialog); c = c .getParent());
             c.setVisible(false);
         }
-        else if (cmd.equals("OK"))
+        else if (cmd.equals(OK_STRING))
         {
     	    _fCancelled = false;
             Container c;
