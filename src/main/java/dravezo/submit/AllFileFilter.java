@@ -75,7 +75,7 @@ public class AllFileFilter implements FileFilter
 
    public String toString()
    {
-      return "All Files";
+      return OPSupplicantConstants.ALL_FILES_CB_LABEL;
    }
 
    /**

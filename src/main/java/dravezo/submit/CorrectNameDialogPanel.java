@@ -8,6 +8,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.Label;
 import java.awt.TextComponent;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -87,7 +88,7 @@ public class CorrectNameDialogPanel
     gbc.fill = GridBagConstraints.HORIZONTAL;
     gbc.insets = new java.awt.Insets(5, 15, 5, 15);
 
-    add(_fMessageLabel = WidgetFactory.getLabel(message, 1, LABEL_FONT), gbc);
+    add(_fMessageLabel = WidgetFactory.getLabel(message, Label.CENTER, LABEL_FONT), gbc);
 
     String initialText = "";
 
@@ -140,7 +141,7 @@ public class CorrectNameDialogPanel
     // With no prefix, the example falls back to the proof prefix.
     String egText = "".equals(initialText) ? "Proof " : initialText;
     p.add(WidgetFactory.getLabel("Please give a new solution file name for this file, E.g., \"" + egText + " 3.6\".",
-                    0, LABEL_FONT));
+                    Label.LEFT, LABEL_FONT));
     return p;
   }
 
@@ -163,12 +164,12 @@ public class CorrectNameDialogPanel
     p.setLayout(new GridLayout(1, multipleAdditions ? 5 : 3));
     if (multipleAdditions)
     {
-      p.add(WidgetFactory.getButton("Skip Remaining Files", this, true));
+      p.add(WidgetFactory.getButton(SKIP_REST_BUTTON_LABEL, this, true));
       p.add(WidgetFactory.getPanel());
     }
     p.add(WidgetFactory.getButton(SKIP_THIS, this, true));
     p.add(WidgetFactory.getPanel());
-    p.add(WidgetFactory.getButton("OK", this, true));
+    p.add(WidgetFactory.getButton(OK_STRING, this, true));
     return p;
   }
 
@@ -204,11 +205,11 @@ public class CorrectNameDialogPanel
    */
   public void actionPerformed(ActionEvent e)
   {
-    if ("Skip Remaining Files".equals(e.getActionCommand()))
+    if (SKIP_REST_BUTTON_LABEL.equals(e.getActionCommand()))
     {
       _fResult = DONE_ACTION;
     }
-    else if ("OK".equals(e.getActionCommand()))
+    else if (OK_STRING.equals(e.getActionCommand()))
     {
       // The name is rejected unless it is submissible and not already in the list. The message
       // says which check failed. The early return keeps the dialog open and leaves the record's
@@ -216,10 +217,10 @@ public class CorrectNameDialogPanel
       if (!_fFileRecord.isSubmissibleName(_fNewName) || _fFileList.inList(_fNewName, true) )
       {
         String newMessage = _fFileRecord.isSubmissibleName(_fNewName) ?
-                        "A file called \"" + _fNewName + "\" " +
-                        "is already in the submission list"
+                        FILE_IN_LIST1 + _fNewName + "\" " +
+                        DUP_FILE_MSG2
                       : "\"" + _fNewName + "\" " +
-                        "is not the name of a solution file.";
+                        NOT_SOLN_FILE_MSG;
         WidgetFactory.setLabelText(_fMessageLabel, newMessage);
         return;
       }
@@ -327,7 +328,7 @@ public class CorrectNameDialogPanel
           // actionPerformed reads only the command string, so reusing the key event's id and
           // source does no harm.
           actionPerformed(new ActionEvent(e.getSource(),
-              e.getID(), "OK"));
+              e.getID(), OK_STRING));
           break;
         case KeyEvent.VK_ESCAPE:
           e.consume();

@@ -30,12 +30,12 @@ public class DirListActionListener implements ActionListener
 
   public void actionPerformed(ActionEvent e)
   {
-    // Commands are matched against the exact button labels, so renaming a button requires a
-    // matching change here.
+    // Commands are the button labels, except for the Home and Desktop buttons, which set their
+    // own.
     String command = e.getActionCommand();
-    if ("Refresh".equals(command))
+    if (OPSupplicantConstants.REFRESH_BUTTON_LABEL.equals(command))
         _dlm.rescan();
-    else if ("Add >>>".equals(command))
+    else if (OPSupplicantConstants.ADD_BUTTON_LABEL.equals(command))
     {
       Object[] files = _dirList.getSelectedValues();
       FileRecordVector frv = new FileRecordVector();
@@ -45,14 +45,14 @@ public class DirListActionListener implements ActionListener
       _fsflm.addElementsWithSubmissionCheck(frv, files.length != 1, _dirList);
       _dlm.rescan();
     }
-    else if ("Add All".equals(command))
+    else if (OPSupplicantConstants.ADD_ALL_BUTTON_LABEL.equals(command))
     {
       FileRecordVector frv = _dlm.getFileRecordVector();
       // The flag is false only when the directory holds exactly one record.
       _fsflm.addElementsWithSubmissionCheck(frv, 1 != frv.size(), _dirList);
       _dlm.rescan();
     }
-    else if ("Open".equals(command))
+    else if (OPSupplicantConstants.OPEN_BUTTON_LABEL.equals(command))
     {
       Object[] files = _dirList.getSelectedValues();
       // Open acts only on exactly one selected entry.
@@ -60,9 +60,9 @@ public class DirListActionListener implements ActionListener
         return;
       _dlm.cd(((FileRecord)files[0]).getFile(), _dm);
     }
-    else if ("desktop".equals(command))
+    else if (OPSupplicantConstants.DESKTOP_BUTTON_COMMAND.equals(command))
       _dlm.cd(OPPlatformInfo.DesktopGetRepFile(), _dm);
-    else if ("home".equals(command))
+    else if (OPSupplicantConstants.HOME_BUTTON_COMMAND.equals(command))
       _dlm.cd(new File(OPPlatformInfo.SystemPropertyUserHome()), _dm);
   }
 }

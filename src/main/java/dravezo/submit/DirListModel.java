@@ -244,7 +244,7 @@ public class DirListModel
   public void itemStateChanged(ItemEvent e)
   {
     // The source combobox is identified by its string form.
-    if ("Filter Combobox".equals(e.getItemSelectable().toString()))
+    if (SubmitFileChooser.FILTER_COMBOBOX_NAME.equals(e.getItemSelectable().toString()))
     {
       if (ItemEvent.SELECTED == e.getStateChange())
       {
@@ -260,7 +260,7 @@ public class DirListModel
         }
       }
     }
-    else if ("Directory Combobox".equals(e.getItemSelectable().toString()))
+    else if (SubmitFileChooser.DIR_COMBOBOX_NAME.equals(e.getItemSelectable().toString()))
     {
       if (ItemEvent.SELECTED == e.getStateChange())
       {

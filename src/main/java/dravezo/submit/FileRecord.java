@@ -763,7 +763,7 @@ public class FileRecord implements OPSupplicantConstants {
           int count = _fVolFileRecords.size();
           Vector<File> volFiles = new Vector<File>(count);
           for (int i = 0; i < count; i++) {
-              volFiles.addElement(((FileRecord) _fVolFileRecords.elementAt(i)).getFile());
+              volFiles.addElement(_fVolFileRecords.elementAt(i).getFile());
           }
           // Passes the shortcut-resolved files of the records back to the platform layer.
           OPPlatformInfo.FileSystemViewSetVolumes(volFiles);
@@ -774,7 +774,7 @@ public class FileRecord implements OPSupplicantConstants {
   }
 
   public void fileDeletedOrMoved(Component c) {
-    fileError("\"" + getDisplayName() + "\" " + "has been deleted or moved.", c);
+    fileError("\"" + getDisplayName() + "\" " + DELETED_OR_MOVED_MSG, c);
   }
 
   public boolean isZeroLength() {
@@ -783,23 +783,23 @@ public class FileRecord implements OPSupplicantConstants {
   }
 
   public boolean isTooBig() {
-    // 1048576 = 1024 × 1024, so a file of exactly 1 MiB already counts as too big.
-    return 1048576L <= getFile().length();
+    // MAX_SUBMISSIBLE_SIZE is 1 MiB, and a file of exactly that size already counts as too big.
+    return MAX_SUBMISSIBLE_SIZE <= getFile().length();
   }
 
   public void fileTooBig(Component c) {
-    fileError("\"" + getDisplayName() + "\" " + "is too big too submit.", c);
+    fileError("\"" + getDisplayName() + "\" " + TOO_BIG_MSG, c);
   }
 
   public void fileZeroLength(Component c) {
-    fileError("\"" + getDisplayName() + "\" " + "is empty (zero bytes long).", c);
+    fileError("\"" + getDisplayName() + "\" " + EMPTY_FILE_MSG, c);
   }
 
   public void fileAlreadyInList(Component c) {
-    fileError("\"" + getDisplayName() + "\" " + "is already in the list.", c);
+    fileError("\"" + getDisplayName() + "\" " + INLIST_MSG, c);
   }
 
   public void fileError(String msg, Component c) {
-      DialogFactory.showMessageDialog(c, msg, "Error", JOptionPane.ERROR_MESSAGE);
+      DialogFactory.showMessageDialog(c, msg, ERROR_STRING, JOptionPane.ERROR_MESSAGE);
   }
 }

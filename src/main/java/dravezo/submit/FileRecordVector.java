@@ -426,13 +426,13 @@ public class FileRecordVector
 
         if(containsSameSubmitName(fr))
         {
-            String lastOption[]={"Skip File"};
-            String multOptions[]={"Skip Remaining Files","Skip File"};
+            String lastOption[]={CorrectNameDialogPanel.SKIP_THIS};
+            String multOptions[]={SKIP_REST_BUTTON_LABEL,CorrectNameDialogPanel.SKIP_THIS};
             options=(multipleAdditions)?multOptions:lastOption;
             result=DialogFactory.showOptionDialog(c,
                 "\""+fr.getDisplayName()+"\" "+
-                "is already in the list.",
-                "Duplicate File",
+                INLIST_MSG,
+                IN_LIST_TITLE,
                 JOptionPane.YES_NO_OPTION,
                 JOptionPane.QUESTION_MESSAGE,
                 options
@@ -440,8 +440,7 @@ public class FileRecordVector
             // YES_OPTION is 0, the first button.
             if(result==JOptionPane.YES_OPTION)
             {
-                NoMoreAdditionsException e=new NoMoreAdditionsException();
-                throw e;
+                throw new NoMoreAdditionsException();
             }
             return SKIPPED;
         }
@@ -475,28 +474,27 @@ public class FileRecordVector
             {
                 if(multipleAdditions)
                 {
-                     String multOptions[]={"Skip Remaining Files","Skip File"};
+                     String multOptions[]={SKIP_REST_BUTTON_LABEL,CorrectNameDialogPanel.SKIP_THIS};
                     result=DialogFactory.showOptionDialog(c,
                         "\""+fr.getNormalName()+"\""+
-                        " is not an appropriate file.",
-                        "Wrong Type File",
+                        WRONG_TYPE_FILE,
+                        WRONG_TYPE_FILE_TITLE,
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE,
                         multOptions
                     );
                     if(result==JOptionPane.YES_OPTION)
                     {
-                        NoMoreAdditionsException e=new NoMoreAdditionsException();
-                        throw e;
+                        throw new NoMoreAdditionsException();
                     }
                 }
                 else
                 {
-                     String lastOption[]={"Skip File"};
+                     String lastOption[]={CorrectNameDialogPanel.SKIP_THIS};
                     DialogFactory.showOptionDialog(c,
                         "\""+fr.getNormalName()+"\""+
-                        " is not an appropriate file.",
-                        "Wrong Type File",
+                        WRONG_TYPE_FILE,
+                        WRONG_TYPE_FILE_TITLE,
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE,
                         lastOption
@@ -508,34 +506,34 @@ public class FileRecordVector
 
             if(inList(fr.getSubmitName(),true))
             {
-                String message="A file called \""+fr.getSubmitName()+"\" "+
-                "is already in the submission list";
-                DialogFactory.showMessageDialog(c,message,"Duplicate File",JOptionPane.ERROR_MESSAGE);
+                String message=FILE_IN_LIST1+fr.getSubmitName()+"\" "+
+                DUP_FILE_MSG2;
+                DialogFactory.showMessageDialog(c,message,IN_LIST_TITLE,JOptionPane.ERROR_MESSAGE);
                 return SKIPPED;
             }
             else
             {
                 String message="\""+fr.getNormalName()+"\" "+
-                "is not the name of a solution file.";
+                NOT_SOLN_FILE_MSG;
                 CorrectNameDialogPanel p=new CorrectNameDialogPanel(message,fr,this,multipleAdditions);
                 Component f=c;
                 // Same precondition as getAncestorFrame: c must have a Frame ancestor.
                 while(!(f instanceof Frame))
                     f=f.getParent();
-                Dialog d=DialogFactory.newDialog((Frame)f,"Badly named file",p,true);
+                Dialog d=DialogFactory.newDialog((Frame)f,ILL_NAMED_FILE,p,true);
                 d.setVisible(true);
                 result=p.getResult();
                 d.dispose();
 
-                // The panel returns 0 to stop all additions, 1 to skip this file, and 2 to fall
-                // through and insert it.
+                // The panel asks to stop all additions, to skip this file, or to fall through and
+                // insert it.
                 switch(result)
                 {
-                    case 0:
+                    case CorrectNameDialogPanel.DONE_ACTION:
                         throw new NoMoreAdditionsException();
-                    case 1:
+                    case CorrectNameDialogPanel.SKIP_ACTION:
                         return SKIPPED;
-                    case 2:
+                    case CorrectNameDialogPanel.CHANGED_ACTION:
                 }
             }
         }
@@ -550,15 +548,15 @@ public class FileRecordVector
      */
     private int confirmDirAdd(FileRecord fr,boolean multipleAdditions,Component c) throws NoMoreAdditionsException
     {
-        String multoptions[]={"Yes","No","Skip Remaining Files"};
-        String lastoptions[]={"Yes","No"};
+        String multoptions[]={YES_STRING,NO_STRING,SKIP_REST_BUTTON_LABEL};
+        String lastoptions[]={YES_STRING,NO_STRING};
         String options[]=(multipleAdditions?multoptions:lastoptions);
         int type=(multipleAdditions?JOptionPane.YES_NO_CANCEL_OPTION:JOptionPane.YES_NO_OPTION);
 
         int result=DialogFactory.showOptionDialog(
             c,
-            "Add all files in folder \""+fr.getNormalName()+"\"?",
-            "Add All Files",
+            ADD_FILES_IN_FOLDER_MSG+" \""+fr.getNormalName()+"\"?",
+            ADD_FILES_IN_FOLDER_TITLE,
             type,
             JOptionPane.QUESTION_MESSAGE,
             options

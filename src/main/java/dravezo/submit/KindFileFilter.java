@@ -45,13 +45,13 @@ public class KindFileFilter extends AllFileFilter
 		switch(_fKind)
 		{
 			case 1:
-				return "Sentence Files";
+				return OPSupplicantConstants.SENTENCE_FILES_CB_LABEL;
 			case 2:
-				return "World Files";
+				return OPSupplicantConstants.WORLD_FILES_CB_LABEL;
 			case 3:
-				return "Proof Files";
+				return OPSupplicantConstants.PROOF_FILES_CB_LABEL;
 			case 4:
-				return "Table Files";
+				return OPSupplicantConstants.TABLE_FILES_CB_LABEL;
 			default:
 				return "";
 		}

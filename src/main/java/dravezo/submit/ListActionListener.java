@@ -24,7 +24,7 @@ public class ListActionListener implements ActionListener
     public void actionPerformed(ActionEvent e)
     {
         String command=e.getActionCommand();
-        if ("<<< Remove".equals(command))
+        if (OPSupplicantConstants.REMOVE_BUTTON_LABEL.equals(command))
         {
             Object[] files=_fJList.getSelectedValues();
             // Guards against a null selection array.
@@ -36,7 +36,7 @@ public class ListActionListener implements ActionListener
             }
             _dlm.rescan();
         }
-        else if ("Remove All".equals(command))
+        else if (OPSupplicantConstants.REMOVE_ALL_BUTTON_LABEL.equals(command))
         {
             _fLM.removeAllElements();
             _dlm.rescan();

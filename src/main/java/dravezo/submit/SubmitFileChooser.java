@@ -56,7 +56,7 @@ public class SubmitFileChooser extends JDialog
 		Point p = parent.getLocation();
 		// Place the dialog 50 pixels right of and below the parent's corner.
 		setLocation(p.x+50,p.y+50);
-		setTitle("Select Files for Submission");
+		setTitle(OPSupplicantConstants.ADD_FILE_WINDOW_TITLE);
 		_origModel = m;
 		// Edit a copy so that Cancel can discard changes without touching the caller's model.
 		_fSflm = new SubmitFileListModel(m);
@@ -177,9 +177,9 @@ public class SubmitFileChooser extends JDialog
 	private Component _newControlButtonPanel() {
 		JPanel p = new JPanel();
 		p.setLayout(new GridLayout(1,3));
-		JButton cancelButton = new JButton("Cancel");
+		JButton cancelButton = new JButton(OPSupplicantConstants.CANCEL_STRING);
 		cancelButton.addActionListener(this);
-		JButton doneButton = new JButton("Done");
+		JButton doneButton = new JButton(OPSupplicantConstants.DONE_BUTTON_LABEL);
 		doneButton.addActionListener(this);
 		// On Mac, Cancel goes left and Done right; other platforms reverse this. The blank middle
 		// cell keeps the two apart.
@@ -199,22 +199,22 @@ public class SubmitFileChooser extends JDialog
 									  ActionListener lal,
 									  FileView fv)
 	{
-		_fAddButton = new JButton("Add >>>");
+		_fAddButton = new JButton(OPSupplicantConstants.ADD_BUTTON_LABEL);
 		_fAddButton.addActionListener(al);
 		// Add, Remove and Open stay disabled until valueChanged sees a suitable selection.
 		_fAddButton.setEnabled(false);
 		
-		JButton addAllButton = new JButton("Add All");
+		JButton addAllButton = new JButton(OPSupplicantConstants.ADD_ALL_BUTTON_LABEL);
 		addAllButton.addActionListener(al);
 		
-		_fRemoveButton = new JButton("<<< Remove");
+		_fRemoveButton = new JButton(OPSupplicantConstants.REMOVE_BUTTON_LABEL);
 		_fRemoveButton.addActionListener(lal);
 		_fRemoveButton.setEnabled(false);
 
-		JButton removeAllButton = new JButton("Remove All");
+		JButton removeAllButton = new JButton(OPSupplicantConstants.REMOVE_ALL_BUTTON_LABEL);
 		removeAllButton.addActionListener(lal);
 		
-		JButton refreshButton = new JButton("Refresh");
+		JButton refreshButton = new JButton(OPSupplicantConstants.REFRESH_BUTTON_LABEL);
 		// Add All and Refresh use the directory-list listener; their action commands are their
 		// labels.
 		refreshButton.addActionListener(al);
@@ -233,7 +233,7 @@ public class SubmitFileChooser extends JDialog
 		//==================================================
 		gbc.fill = GridBagConstraints.HORIZONTAL;
 		r.add(_navButtonPanel(al,fv),gbc);
-			_fOpenButton = new JButton("Open");
+			_fOpenButton = new JButton(OPSupplicantConstants.OPEN_BUTTON_LABEL);
 			_fOpenButton.setEnabled(false);
 			_fOpenButton.addActionListener(al);
 			r.add(_fOpenButton,gbc);
@@ -300,15 +300,15 @@ public class SubmitFileChooser extends JDialog
 		  : new JButton("Home");
 		// Set the command explicitly, because an icon-only button has no label to use as its
 		// command.
-		homeButton.setActionCommand("home");
+		homeButton.setActionCommand(OPSupplicantConstants.HOME_BUTTON_COMMAND);
 		homeButton.addActionListener(al);
 		p.add(homeButton);
 		//--------------------
 		JButton desktopButton =
 		  useIcons
 		  ? new JButton(fv.getIcon(OPPlatformInfo.DesktopGetFile()))
-		  : new JButton("Desktop");
-		desktopButton.setActionCommand("desktop");
+		  : new JButton(OPSupplicantConstants.DESKTOP_BUTTON_LABEL);
+		desktopButton.setActionCommand(OPSupplicantConstants.DESKTOP_BUTTON_COMMAND);
 		desktopButton.addActionListener(al);
 		p.add(desktopButton);
 		return p;
@@ -318,9 +318,9 @@ public class SubmitFileChooser extends JDialog
 		String c = e.getActionCommand();
 		// Only Done and Cancel send actions here, and every action closes the dialog. Done pushes
 		// the working list into the original model.
-		if ("Done".equals(c)) {
+		if (OPSupplicantConstants.DONE_BUTTON_LABEL.equals(c)) {
 			_origModel.changeTo(_fSflm);
-		} else if ("Cancel".equals(c)) {
+		} else if (OPSupplicantConstants.CANCEL_STRING.equals(c)) {
 		    // Reset the working copy so reopening starts from the original. Rescan so the
 		    // directory filters, which read the working list, reflect the restored contents.
 		    _fSflm.changeTo(_origModel);
