@@ -458,13 +458,11 @@ public interface OPSupplicantConstants {
       "If this problem persists, read the FAQ at " + LPL_SITE;
 
   /**
-   * The opening sentence repeats the text of LINE_APP_TIMEOUT rather than referencing it, so an
-   * edit to one does not reach the other. The submit variants add LINE_CHECK_EMAIL because a
-   * timeout after sending does not prove the submission failed. The proxy variants add
-   * LINE_CHECK_PREFS.
+   * The submit variants add LINE_CHECK_EMAIL because a timeout after sending does not prove the
+   * submission failed. The proxy variants add LINE_CHECK_PREFS.
    */
   static final String EXPLAIN_APP_TIMEOUT_SUBMIT_GG =
-        "An application timer expired before receiving any network response." +
+        LINE_APP_TIMEOUT +
         "<UL><LI>" +
         LINE_TRY_INC_PATIENCE +
         "</LI><LI>" +
@@ -475,7 +473,7 @@ public interface OPSupplicantConstants {
         LINE_VISIT_LPL;
 
   static final String EXPLAIN_APP_TIMEOUT_SUBMIT_PROXY =
-        "An application timer expired before receiving any network response." +
+        LINE_APP_TIMEOUT +
         "<UL><LI>" +
         LINE_TRY_INC_PATIENCE +
         "</LI><LI>" +
@@ -491,7 +489,7 @@ public interface OPSupplicantConstants {
    * The status variants leave out the email hint, since getting status submits nothing.
    */
   static final String EXPLAIN_APP_TIMEOUT_STATUS_GG =
-        "An application timer expired before receiving any network response." +
+        LINE_APP_TIMEOUT +
         "<UL><LI>" +
         LINE_TRY_INC_PATIENCE +
         "</LI><LI>" +
@@ -500,7 +498,7 @@ public interface OPSupplicantConstants {
         LINE_VISIT_LPL;
 
   static final String EXPLAIN_APP_TIMEOUT_STATUS_PROXY =
-        "An application timer expired before receiving any network response." +
+        LINE_APP_TIMEOUT +
         "<UL><LI>" +
         LINE_TRY_INC_PATIENCE +
         "</LI><LI>" +
