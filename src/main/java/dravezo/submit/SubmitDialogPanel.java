@@ -2,6 +2,7 @@ package dravezo.submit;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 
 import javax.swing.ImageIcon;
@@ -25,7 +26,7 @@ public class SubmitDialogPanel extends DialogPanel implements OPSupplicantConsta
 			  BG_COLOR,
 			  LABEL_COLOR,
 			  BUTTON_TEXT_COLOR,
-			  new Insets(10,10,10,10),18);
+			  new Insets(10,10,10,10),GridBagConstraints.NORTHWEST);
 	}
 	
 	public SubmitDialogPanel(String text) {
