@@ -538,8 +538,7 @@ public class FileRecordVector
             }
         }
 
-        result=insertElement(fr);
-        return result;
+        return insertElement(fr);
     }
 
     /**
