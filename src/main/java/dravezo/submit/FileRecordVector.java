@@ -542,8 +542,8 @@ public class FileRecordVector
     }
 
     /**
-     * Choosing "Yes" (0) checks and adds the folder's listing. A stop request from inside the
-     * folder propagates and ends the outer batch too.
+     * Choosing "Yes" (YES_OPTION) checks and adds the folder's listing. A stop request from
+     * inside the folder propagates and ends the outer batch too.
      */
     private int confirmDirAdd(FileRecord fr,boolean multipleAdditions,Component c) throws NoMoreAdditionsException
     {
@@ -560,12 +560,13 @@ public class FileRecordVector
             JOptionPane.QUESTION_MESSAGE,
             options
         );
-        // Button 2 exists only when multipleAdditions offers "Skip Remaining Files".
-        if(2==result)
+        // The third button, CANCEL_OPTION, exists only when multipleAdditions offers "Skip
+        // Remaining Files".
+        if(JOptionPane.CANCEL_OPTION==result)
         {
             throw new NoMoreAdditionsException();
         }
-        if(0==result)
+        if(JOptionPane.YES_OPTION==result)
         {
             return _addElementsWithSubmissionCheck(fr.getListing(),multipleAdditions,c);
         }
