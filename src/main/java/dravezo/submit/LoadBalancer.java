@@ -153,10 +153,10 @@ public class LoadBalancer extends OneQueryManyConnections
             : _fConnectionStatus[i]._fConnection;
           if (null != conn && conn.isCompleted()) {
             countEnded++;
-            Integer load = new Integer(load(_fConnectionStatus[i]));
+            int load = load(_fConnectionStatus[i]);
             if (conn.connectionCodeIsSuccess()) {
               // A lightly loaded server is taken at once
-              if (null != load && LOAD_MARGIN >= load.intValue() && 0 <= load.intValue())
+              if (LOAD_MARGIN >= load && 0 <= load)
                 _fConnectionPreferred = _fConnectionStatus[i];
               else if (null == _fConnectionSuccess)
                 _fConnectionSuccess = _fConnectionStatus[i];
